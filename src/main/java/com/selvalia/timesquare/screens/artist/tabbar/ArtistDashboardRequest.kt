@@ -32,7 +32,8 @@ import retrofit2.Response
 class ArtistDashboardRequest(requestManager: RequestManager, private val artistId: Long = -1L) :
         NotModifiedRequest<JSONObject>(Modified.ARTIST(artistId), requestManager) {
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
+    fun setCallback(callback: Callback) { this.callback = callback }
 
     init {
         createRequest(requestManager.api.getArtistDashboard(modifiedSince, artistId = artistId))

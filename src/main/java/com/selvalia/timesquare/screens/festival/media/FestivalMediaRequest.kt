@@ -15,7 +15,8 @@ import retrofit2.Response
 
 class FestivalMediaRequest(requestManager: RequestManager, val festival: Festival)
     : NotModifiedRequest<JSONObject>(Modified.FESTIVAL_MEDIA(festival.id), requestManager) {
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
+    fun setCallback(callback: Callback) { this.callback = callback }
 
     override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) {
         super.handleSuccess(call, response)

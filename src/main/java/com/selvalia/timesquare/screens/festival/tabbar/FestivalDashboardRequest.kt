@@ -56,7 +56,8 @@ class FestivalDashboardRequest(requestManager: RequestManager, festivalId: Long 
         fun onFailure()
         fun onSuccess(isModified: Boolean)
     }
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
+    fun setCallback(callback: Callback) { this.callback = callback }
 
     override fun updateLastModified(lastModifiedHeader: String) {
         // Only store the modified date for a specific festival

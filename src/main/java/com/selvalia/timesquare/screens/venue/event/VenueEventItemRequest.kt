@@ -72,7 +72,8 @@ class VenueEventItemRequest(
      */
     override fun handleOnFailure(call: Call<JSONObject>, t: Throwable) = callback?.onFailure() ?: run {}
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
+    fun setCallback(callback: Callback) { this.callback = callback }
 
     interface Callback {
         fun onSuccess(isModified: Boolean)

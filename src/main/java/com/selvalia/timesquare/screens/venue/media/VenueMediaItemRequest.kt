@@ -31,7 +31,8 @@ class VenueMediaItemRequest(
         fun onSuccess( isModified: Boolean )
         fun onFailure()
     }
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
+    fun setCallback(callback: Callback) { this.callback = callback }
 
     init {
         createRequest( requestManager.api.getVenueMediaItem( modifiedSince, venue.id, venueMediaId))

@@ -25,7 +25,8 @@ class VenueMediaRequest(requestManager: RequestManager, val venue: Venue) : NotM
         fun onFailure()
     }
 
-    var callback: Callback? = null
+    @set:JvmName("assignCallback") var callback: Callback? = null
+    fun setCallback(callback: Callback) { this.callback = callback }
 
     init {
         createRequest( requestManager.api.getVenueMedia( modifiedSince, venue.id ) )
