@@ -108,6 +108,11 @@ fun <E> RealmQuery<E>.removeUnused(ids: Array<String>) {
     }
 }
 
+// The spread form removeUnused(*ids) and the form with the query as first argument.
+@JvmName("removeUnusedLongs") fun <E> RealmQuery<E>.removeUnused(vararg ids: Long?) = removeUnused(ids.filterNotNull().toTypedArray())
+@JvmName("removeUnusedStrings") fun <E> RealmQuery<E>.removeUnused(vararg ids: String?) = removeUnused(ids.filterNotNull().toTypedArray())
+@JvmName("removeUnusedFrom") fun <E> removeUnused(query: RealmQuery<E>, ids: Array<Long>) = query.removeUnused(ids)
+
 
 fun Realm.getModified(key: String): String? = where(Modified::class.java)
         .equalTo("key", key)

@@ -1,0 +1,27 @@
+package com.selvalia.timesquare.utils
+
+import android.content.Context
+
+/**
+ * Keeps one FestivalDesignManager per festival, so every screen of a festival shares its design,
+ * listeners and loaded fonts.
+ */
+class DesignManager(private val context: Context) {
+
+	private val festivalDesignManagers = HashMap<Long, FestivalDesignManager>()
+
+	fun getFestivalDesignManager(festivalId: Long): FestivalDesignManager =
+		festivalDesignManagers.getOrPut(festivalId) { FestivalDesignManager(context, festivalId) }
+
+	companion object {
+		lateinit var shared: DesignManager
+			private set
+
+		/**
+		 * Called once at start, before the first screen; later calls keep the first manager.
+		 */
+		fun init(context: Context) {
+			if (!::shared.isInitialized) shared = DesignManager(context.applicationContext)
+		}
+	}
+}
