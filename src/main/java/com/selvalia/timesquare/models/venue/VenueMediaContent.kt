@@ -1,0 +1,17 @@
+package com.selvalia.timesquare.models.venue
+
+import com.selvalia.timesquare.models.festival.FestivalMediaAudioPlayerContent
+import com.selvalia.timesquare.models.festival.FestivalMediaInstagramContent
+import com.selvalia.timesquare.models.festival.FestivalMediaRecommendationsContent
+import com.selvalia.timesquare.models.festival.FestivalMediaSocialContent
+import com.selvalia.timesquare.models.festival.FestivalMediaTextContent
+import com.selvalia.timesquare.models.festival.FestivalMediaTextImageContent
+
+// Venue media content is the same as festival media content.
+
+typealias VenueMediaTextContent = FestivalMediaTextContent
+typealias VenueMediaTextImageContent = FestivalMediaTextImageContent
+typealias VenueMediaInstagramContent = FestivalMediaInstagramContent
+typealias VenueMediaSocialContent = FestivalMediaSocialContent
+typealias VenueMediaAudioPlayerContent = FestivalMediaAudioPlayerContent
+typealias VenueMediaRecommendationsContent = FestivalMediaRecommendationsContent
