@@ -60,14 +60,14 @@ class CustomSpannableHtml {
 
     init {
         with(htmlCleaner.properties) {
-            advancedXmlEscape = true
-            omitXmlDeclaration = true
-            omitDoctypeDeclaration = false
-            translateSpecialEntities = true
-            transResCharsToNCR = true
-            recognizeUnicodeChars = true
-            ignoreQuestAndExclam = true
-            useEmptyElementTags = false
+            isAdvancedXmlEscape = true
+            isOmitXmlDeclaration = true
+            isOmitDoctypeDeclaration = false
+            isTranslateSpecialEntities = true
+            isTransResCharsToNCR = true
+            isRecognizeUnicodeChars = true
+            isIgnoreQuestAndExclam = true
+            isUseEmptyElementTags = false
             pruneTags = "script,title"
         }
     }
@@ -202,7 +202,7 @@ class CustomSpannableHtml {
         val tf = fonts[typefaceStyle]!!
         for (range in ranges) {
             if (start < range.first.first) {
-                setSpan(CustomTypefaceSpan(tf), start, range.first.first - 1)
+                setSpan(CustomTypefaceSpan(tf), start, range.first.first)
             }
             if (range.second.typeface != tf) {
                 if (typefaceStyle != Typeface.NORMAL) {
@@ -227,7 +227,7 @@ class CustomSpannableHtml {
                 }
             }
             // The scan resumes after this span. Text past the last span gets tf below.
-            start = range.first.last + 1
+            start = range.first.last
         }
         if (start < end) {
             setSpan(CustomTypefaceSpan(tf), start, end)
@@ -348,11 +348,11 @@ class CustomSpannableHtml {
     }
 
     /**
-     * Counts every child token of the parent. Returns -1 when there is no parent.
+     * Counts the li children of the parent. Returns -1 when there is no parent.
      */
     private fun listItemSize(node: TagNode): Int {
         node.parent?.let {
-            return it.allChildren.size
+            return it.allChildren.count { token -> token is TagNode && "li" == token.name }
         }
         return -1
     }
