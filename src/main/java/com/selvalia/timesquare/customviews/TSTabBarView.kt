@@ -17,6 +17,7 @@ class TSTabBarView(context: Context) : _LinearLayout(context) {
     private val items = ArrayList<TSTabBarItemView>()
 
     var onItemClickListener: ((Int) -> Unit)? = null
+        @JvmName("assignOnItemClickListener") set
     /**
      * -1 when no item is checked.
      */
@@ -55,7 +56,12 @@ class TSTabBarView(context: Context) : _LinearLayout(context) {
             item.isChecked = item.itemId == id
         }
     }
+    fun setOnItemClickListener(listener: ((Int) -> Unit)?) {
+        onItemClickListener = listener
+    }
+
     fun updateDesign(backgroundColor: Int, unselectedItemColor: Int, selectedItemColor: Int, selectedItemBackgroundColor: Int, itemFont: Typeface) {
+        setBackgroundColor(backgroundColor)
         for (item in items) {
             // Items added later do not get this design.
             item.updateDesign(unselectedItemColor, selectedItemColor, selectedItemBackgroundColor, itemFont)

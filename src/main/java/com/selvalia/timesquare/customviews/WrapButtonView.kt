@@ -19,7 +19,7 @@ import org.jetbrains.anko.dip
 class WrapButtonView(context: Context) : _LinearLayout(context) {
 
     var color: Int = 0
-    set(value) {
+    @JvmName("assignColor") set(value) {
         field = value
         // Keeps the pressed colour derived from the current colour.
         pressedColor = value.darkenColor()
@@ -27,6 +27,10 @@ class WrapButtonView(context: Context) : _LinearLayout(context) {
     }
 
     private var pressedColor: Int = 0
+
+    fun setColor(color: Int) {
+        this.color = color
+    }
 
     private var cornerRadius = 3f.dipf()
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
