@@ -77,6 +77,10 @@ fun <T : View> T.lparamsLinearLayout(width: Int = ViewGroup.LayoutParams.WRAP_CO
     return this
 }
 
+// The form with the view as first argument.
+fun <T : View> lparamsLinearLayout(view: T, width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, weight: Float = 0f): T =
+	view.lparamsLinearLayout(width, height, weight)
+
 fun <T : View> T.lparamsFrameLayout(width: Int = ViewGroup.LayoutParams.WRAP_CONTENT, height: Int = ViewGroup.LayoutParams.WRAP_CONTENT, gravity: Int = android.view.Gravity.NO_GRAVITY,
                                     init: (FrameLayout.LayoutParams.() -> Unit)? = null): T {
 

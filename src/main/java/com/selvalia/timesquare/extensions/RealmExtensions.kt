@@ -157,6 +157,7 @@ fun Realm.obtainDashboard(): Dashboard = where(Dashboard::class.java).findFirst(
 
 // FESTIVAL
 fun Realm.obtainFestivalSettings(festivalId: Long): FestivalSettings = FestivalSettings.obtain(this, festivalId)
+@JvmName("obtainFestivalSettingsOf") fun obtainFestivalSettings(realm: Realm, festivalId: Long): FestivalSettings = realm.obtainFestivalSettings(festivalId)
 // END FESTIVAL
 
 // VENUE

@@ -85,6 +85,9 @@ fun EditText.setClearable() {
  */
 fun RecyclerView.shouldAnimateTop() = (layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition() == 0
 
+// The form with the RecyclerView as argument.
+@JvmName("shouldAnimateTopOf") fun shouldAnimateTop(recyclerView: RecyclerView) = recyclerView.shouldAnimateTop()
+
 fun ViewGroup.festivalBackgroundImageView(allignment: Int = AlignedCropImageView.Allignment.TOP, init: FestivalBackgroundImageView.() -> Unit = {}): FestivalBackgroundImageView {
     val manager: ViewManager = this
     val ctx = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)
