@@ -39,11 +39,16 @@ abstract class BaseRealmAdapter<T, VH : RecyclerView.ViewHolder>(adapterData: Re
 
 	override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
 		super.onAttachedToRecyclerView(recyclerView)
+		// Removed first, so a second RecyclerView does not add the listener twice.
+		adapterData.removeChangeListener(realmChangeListener)
 		adapterData.addChangeListener(realmChangeListener)
 	}
 
 	override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
 		super.onDetachedFromRecyclerView(recyclerView)
-		adapterData.removeChangeListener(realmChangeListener)
+		// Null once no RecyclerView holds this adapter any more.
+		if (this.recyclerView == null) {
+			adapterData.removeChangeListener(realmChangeListener)
+		}
 	}
 }
