@@ -18,10 +18,12 @@ class DesignManager(private val context: Context) {
 			private set
 
 		/**
-		 * Called once at start, before the first screen; later calls keep the first manager.
+		 * Called at start, before the first screen; the manager (and its cache) stays while the
+		 * application does.
 		 */
 		fun init(context: Context) {
-			if (!::shared.isInitialized) shared = DesignManager(context.applicationContext)
+			val appContext = context.applicationContext ?: context
+			if (!::shared.isInitialized || shared.context !== appContext) shared = DesignManager(appContext)
 		}
 	}
 }
