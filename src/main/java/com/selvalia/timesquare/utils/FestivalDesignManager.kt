@@ -135,6 +135,7 @@ class FestivalDesignManager(private val context: Context, private val festivalId
                     // loaded.
                     downloadFonts(fontsDownloadedAction@{
                         isLoaded = true
+                        designUpdated()
                         onSuccess()
                     }, fontsFailedAction@{ fontDownloadErrors ->
                         onFailure("Fonts failed: ${fontDownloadErrors.joinToString(", ")}!")
@@ -218,12 +219,12 @@ class FestivalDesignManager(private val context: Context, private val festivalId
     //endregion
 
     //region Public Methods
-    fun getBackgroundImageUrl(): String {
+    val backgroundImageUrl: String get() {
         // Returns an empty string when there is no usable URL.
         return this.festivalDesign?.backgroundImageUrl.getWithDefault("")
     }
 
-    fun getBackgroundColor(): Int {
+    val backgroundColor: Int get() {
         // Every getter below follows the same rule. A null design, or a null, blank or unparsable
         // value, gives the default written in that getter.
         return this.festivalDesign?.backgroundColor.getColorWithDefault(Color.BLACK)
@@ -336,136 +337,136 @@ class FestivalDesignManager(private val context: Context, private val festivalId
     }
 
     //region Tab Bar
-    fun getBottomBarBackgroundColor(): Int {
+    val bottomBarBackgroundColor: Int get() {
         // The default is fully transparent, so the layout behind the bar shows through.
         return this.festivalDesign?.bottomBarBackgroundColor.getColorWithDefault(Color.TRANSPARENT)
     }
 
-    fun getBottomBarTopLineColor(): Int {
+    val bottomBarTopLineColor: Int get() {
         return this.festivalDesign?.bottomBarTopLineColor.getColorWithDefault(context.color(R.color.festival_tabbar_border))
     }
 
-    fun getBottomBarItemIconAndTextColor(): Int {
+    val bottomBarItemIconAndTextColor: Int get() {
         return this.festivalDesign?.bottomBarItemIconAndTextColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getBottomBarItemSelectedIconAndTextColor(): Int {
+    val bottomBarItemSelectedIconAndTextColor: Int get() {
         return this.festivalDesign?.bottomBarItemSelectedIconAndTextColor.getColorWithDefault(context.getColor(R.color.festivalYellow))
     }
 
-    fun getBottomBarFont(): Typeface {
+    val bottomBarFont: Typeface get() {
         return this.festivalDesign?.bottomBarItemFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
     //endregion
 
     //region Home
-    fun getHomePageTitleColor(): Int {
+    val homePageTitleColor: Int get() {
         return this.festivalDesign?.homePageTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getHomePageTitleFont(): Typeface {
+    val homePageTitleFont: Typeface get() {
         return this.festivalDesign?.homePageTitleFont.getTypefaceWithDefault(context.font(R.font.montserrat_bold))
     }
 
-    fun getHomeSloganColor(): Int {
+    val homeSloganColor: Int get() {
         return this.festivalDesign?.homeSloganColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getHomeSloganFont(): Typeface {
+    val homeSloganFont: Typeface get() {
         return this.festivalDesign?.homeSloganFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_bold))
     }
 
 
-    fun getHomeShareIconColor(): Int {
+    val homeShareIconColor: Int get() {
         return this.festivalDesign?.homeShareIconColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getHomePlayVideoIconColor(): Int {
+    val homePlayVideoIconColor: Int get() {
         return this.festivalDesign?.homePlayVideoIconColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getHomeDateIconAndTextColor(): Int {
+    val homeDateIconAndTextColor: Int get() {
         return this.festivalDesign?.homeDateIconAndTextColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getHomeDateFont(): Typeface {
+    val homeDateFont: Typeface get() {
         return this.festivalDesign?.homeDateFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getHomeLocationIconAndTextColor(): Int {
+    val homeLocationIconAndTextColor: Int get() {
         return this.festivalDesign?.homeLocationIconAndTextColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getHomeLocationFont(): Typeface {
+    val homeLocationFont: Typeface get() {
         return this.festivalDesign?.homeLocationFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getHomeTicketIconAndTextColor(): Int {
+    val homeTicketIconAndTextColor: Int get() {
         return this.festivalDesign?.homeTicketIconAndTextColor.getColorWithDefault(Color.BLACK)
     }
 
-    fun getHomeTicketBackgroundColor(): Int {
+    val homeTicketBackgroundColor: Int get() {
         return this.festivalDesign?.homeTicketBackgroundColor.getColorWithDefault(this.context.color(R.color.festival_home_tickets_background))
     }
 
-    fun getHomeTicketFont(): Typeface {
+    val homeTicketFont: Typeface get() {
         return this.festivalDesign?.homeTicketFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getHomeSettingsIconAndTextColor(): Int {
+    val homeSettingsIconAndTextColor: Int get() {
         return this.festivalDesign?.homeSettingsIconAndTextColor.getColorWithDefault(Color.BLACK)
     }
 
-    fun getHomeSettingsBackgroundColor(): Int {
+    val homeSettingsBackgroundColor: Int get() {
         return this.festivalDesign?.homeSettingsBackgroundColor.getColorWithDefault(this.context.color(R.color.festival_home_settings_background))
     }
 
-    fun getHomeSettingsFont(): Typeface {
+    val homeSettingsFont: Typeface get() {
         return this.festivalDesign?.homeSettingsFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getHomeSwitchButtonColor(): Int {
+    val homeSwitchButtonColor: Int get() {
         return this.festivalDesign?.homeSwitchButtonColor.getColorWithDefault(this.context.color(R.color.festival_switch_button_default_color))
     }
 
-    fun getHomeSwitchButtonIconAndTextColor(): Int {
+    val homeSwitchButtonIconAndTextColor: Int get() {
         return this.festivalDesign?.homeSwitchButtonIconAndTextColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getHomeSwitchButtonTextFont(): Typeface {
+    val homeSwitchButtonTextFont: Typeface get() {
         return this.festivalDesign?.homeSwitchButtonTextFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_bold))
     }
     //endregion
 
     //region Media Page
-    fun getMediaPageTitleColor(): Int {
+    val mediaPageTitleColor: Int get() {
         return this.festivalDesign?.mediaPageTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getMediaPageTitleFont(): Typeface {
+    val mediaPageTitleFont: Typeface get() {
         return this.festivalDesign?.mediaPageTitleFont.getTypefaceWithDefault(Typeface.create("sans-serif-medium", Typeface.NORMAL))
     }
 
-    fun getSpotifyPlayerProgressBarColor(): Int {
+    val spotifyPlayerProgressBarColor: Int get() {
         return this.festivalDesign?.spotifyPlayerProgressBarColor.getColorWithDefault(
             this.context.color(
                 R.color.festivalYellow)
         )
     }
 
-    fun getSpotifyPlayerSongColor(): Int {
+    val spotifyPlayerSongColor: Int get() {
         return this.festivalDesign?.spotifyPlayerSongColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getSpotifyPlayerSongFont(): Typeface {
+    val spotifyPlayerSongFont: Typeface get() {
         return this.festivalDesign?.spotifyPlayerSongFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getSpotifyPlayerArtistColor(): Int {
+    val spotifyPlayerArtistColor: Int get() {
         return this.festivalDesign?.spotifyPlayerArtistColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getSpotifyPlayerArtistFont(): Typeface {
+    val spotifyPlayerArtistFont: Typeface get() {
         return this.festivalDesign?.spotifyPlayerArtistFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_medium))
     }
 
@@ -491,166 +492,166 @@ class FestivalDesignManager(private val context: Context, private val festivalId
     //endregion
 
     //region News Page
-    fun getNewsItemTitleColor(): Int {
+    val newsItemTitleColor: Int get() {
         return this.festivalDesign?.newsItemTitleColor.getColorWithDefault(Color.WHITE)
 
     }
 
-    fun getNewsItemTitleFont(): Typeface {
+    val newsItemTitleFont: Typeface get() {
         return this.festivalDesign?.newsItemTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getNewsItemDateColor(): Int {
+    val newsItemDateColor: Int get() {
         return this.festivalDesign?.newsItemDateColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getNewsItemDateFont(): Typeface {
+    val newsItemDateFont: Typeface get() {
         return this.festivalDesign?.newsItemDateFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getNewsDetailPageTitleColor(): Int {
+    val newsDetailPageTitleColor: Int get() {
         return this.festivalDesign?.newsDetailPageTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getNewsDetailPageTitleFont(): Typeface {
+    val newsDetailPageTitleFont: Typeface get() {
         return this.festivalDesign?.newsDetailPageTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_bold))
     }
 
-    fun getNewsDetailPageDateColor(): Int {
+    val newsDetailPageDateColor: Int get() {
         return this.festivalDesign?.newsDetailPageDateColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getNewsDetailPageDateFont(): Typeface {
+    val newsDetailPageDateFont: Typeface get() {
         return this.festivalDesign?.newsDetailPageDateFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getNewsDetailPageBodyColor(): Int {
+    val newsDetailPageBodyColor: Int get() {
         return this.festivalDesign?.newsDetailPageBodyColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getNewsDetailPageBodyHyperlinkColor(): Int {
+    val newsDetailPageBodyHyperlinkColor: Int get() {
         return this.festivalDesign?.newsDetailPageBodyHyperlinkColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getNewsDetailPageBodyFontFamily(): HashMap<Int, Typeface> {
+    val newsDetailPageBodyFontFamily: HashMap<Int, Typeface> get() {
         return this.festivalDesign?.newsDetailPageBodyFontFamily.getFontFamilyWithDefault()
     }
     //endregion
 
     //region Social Media
-    fun getSocialMediaIconAndTextColor(): Int {
+    val socialMediaIconAndTextColor: Int get() {
         return this.festivalDesign?.socialMediaIconAndTextColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getSocialMediaTextFont(): Typeface {
+    val socialMediaTextFont: Typeface get() {
         return this.festivalDesign?.socialMediaTextFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
     //endregion
 
     //region Table Page
-    fun getTablePageTitleColor(): Int {
+    val tablePageTitleColor: Int get() {
         return this.festivalDesign?.tablePageTitleColor.getColorWithDefault(Color.WHITE)
 
     }
 
-    fun getTablePageTitleFont(): Typeface {
+    val tablePageTitleFont: Typeface get() {
         return this.festivalDesign?.tablePageTitleFont.getTypefaceWithDefault(Typeface.create("sans-serif-medium", Typeface.NORMAL))
     }
 
-    fun getTablePageListOrBlockViewIconColor(): Int {
+    val tablePageListOrBlockViewIconColor: Int get() {
         return this.festivalDesign?.tablePageListOrBlockViewIconColor.getColorWithDefault(Color.WHITE)
 
     }
 
-    fun getTablePageChooseDayIconColor(): Int {
+    val tablePageChooseDayIconColor: Int get() {
         return this.festivalDesign?.tablePageChooseDayIconColor.getColorWithDefault(Color.WHITE)
 
     }
 
-    fun getTableBlockViewCurrentDayDayTitleColor(): Int {
+    val tableBlockViewCurrentDayDayTitleColor: Int get() {
         return this.festivalDesign?.tableBlockViewCurrentDayDayTitleColor.getColorWithDefault(Color.WHITE)
 
     }
 
-    fun getTableBlockViewCurrentDayDayTitleFont(): Typeface {
+    val tableBlockViewCurrentDayDayTitleFont: Typeface get() {
         return this.festivalDesign?.tableBlockViewCurrentDayDayTitleFont.getTypefaceWithDefault(Typeface.DEFAULT_BOLD)
     }
 
-    fun getTableBlockViewCurrentDayDateTitleColor(): Int {
+    val tableBlockViewCurrentDayDateTitleColor: Int get() {
         return this.festivalDesign?.tableBlockViewCurrentDayDateTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getTableBlockViewCurrentDayDateTitleFont(): Typeface {
+    val tableBlockViewCurrentDayDateTitleFont: Typeface get() {
         return this.festivalDesign?.tableBlockViewCurrentDayDateTitleFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getTableBlockViewStageTitleColor(): Int {
-        return this.festivalDesign?.tableBlockViewCurrentDayDateTitleColor.getColorWithDefault(Color.WHITE)
+    val tableBlockViewStageTitleColor: Int get() {
+        return this.festivalDesign?.tableBlockViewStageTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getTableBlockViewStageTitleFont(): Typeface {
-        return this.festivalDesign?.tableBlockViewCurrentDayDateTitleFont.getTypefaceWithDefault(Typeface.DEFAULT_BOLD)
+    val tableBlockViewStageTitleFont: Typeface get() {
+        return this.festivalDesign?.tableBlockViewStageTitleFont.getTypefaceWithDefault(Typeface.DEFAULT_BOLD)
     }
 
-    fun getTableBlockViewStageSubtitleColor(): Int {
-        return this.festivalDesign?.tableBlockViewCurrentDayDateTitleColor.getColorWithDefault(Color.WHITE)
+    val tableBlockViewStageSubtitleColor: Int get() {
+        return this.festivalDesign?.tableBlockViewStageSubtitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getTableBlockViewStageSubtitleFont(): Typeface {
-        return this.festivalDesign?.tableBlockViewCurrentDayDateTitleFont.getTypefaceWithDefault(Typeface.DEFAULT)
+    val tableBlockViewStageSubtitleFont: Typeface get() {
+        return this.festivalDesign?.tableBlockViewStageSubtitleFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getTableBlockViewHoursColor(): Int {
+    val tableBlockViewHoursColor: Int get() {
         return this.festivalDesign?.tableBlockViewHoursColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getTableBlockViewHoursFont(): Typeface {
+    val tableBlockViewHoursFont: Typeface get() {
         return this.festivalDesign?.tableBlockViewHoursFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getTableBlockViewHoursCurrentTimeLineColor(): Int {
+    val tableBlockViewHoursCurrentTimeLineColor: Int get() {
         return this.festivalDesign?.tableBlockViewHoursCurrentTimeLineColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getTableBlockViewSummerAndWinterIconColor(): Int {
+    val tableBlockViewSummerAndWinterIconColor: Int get() {
         return this.festivalDesign?.tableBlockViewSummerAndWinterIconColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getTableBlockViewPerformanceTitleColor(): Int {
+    val tableBlockViewPerformanceTitleColor: Int get() {
         return this.festivalDesign?.tableBlockViewPerformanceTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getTableBlockViewPerformanceTitleFont(): Typeface {
+    val tableBlockViewPerformanceTitleFont: Typeface get() {
         return this.festivalDesign?.tableBlockViewPerformanceTitleFont.getTypefaceWithDefault(Typeface.DEFAULT_BOLD)
     }
 
-    fun getTableBlockViewPerformanceBackgroundColor(): Int {
+    val tableBlockViewPerformanceBackgroundColor: Int get() {
         return this.festivalDesign?.tableBlockViewPerformanceBackgroundColor.getColorWithDefault(Color.BLACK)
     }
 
-    fun getTableBlockViewPerformanceBackgroundBorderColor(): Int {
+    val tableBlockViewPerformanceBackgroundBorderColor: Int get() {
         return this.festivalDesign?.tableBlockViewPerformanceBackgroundBorderColor.getColorWithDefault(
             this.context.color(
                 R.color.festival_timetable_gig_border)
         )
     }
 
-    fun getTableBlockViewPerformanceFavoriteTitleColor(): Int {
+    val tableBlockViewPerformanceFavoriteTitleColor: Int get() {
         return this.festivalDesign?.tableBlockViewPerformanceFavoriteTitleColor.getColorWithDefault(Color.BLACK)
     }
 
-    fun getTableBlockViewPerformanceFavoriteTitleFont(): Typeface {
+    val tableBlockViewPerformanceFavoriteTitleFont: Typeface get() {
         return this.festivalDesign?.tableBlockViewPerformanceFavoriteTitleFont.getTypefaceWithDefault(Typeface.DEFAULT_BOLD)
     }
 
-    fun getTableBlockViewPerformanceFavoriteBackgroundColor(): Int {
+    val tableBlockViewPerformanceFavoriteBackgroundColor: Int get() {
         return this.festivalDesign?.tableBlockViewPerformanceFavoriteBackgroundColor.getColorWithDefault(
             this.context.color(
                 R.color.festivalYellow)
         )
     }
 
-    fun getTableBlockViewPerformanceFavoriteBackgroundBorderColor(): Int {
+    val tableBlockViewPerformanceFavoriteBackgroundBorderColor: Int get() {
         return this.festivalDesign?.tableBlockViewPerformanceFavoriteBackgroundBorderColor.getColorWithDefault(
             this.context.color(
                 R.color.festival_timetable_gig_border)
@@ -754,43 +755,43 @@ class FestivalDesignManager(private val context: Context, private val festivalId
         return this.festivalDesign?.lineupTabTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_regular))
     }
 
-    fun getLineupSearchBackgroundColor(): Int {
+    val lineupSearchBackgroundColor: Int get() {
         return this.festivalDesign?.lineupSearchBackgroundColor.getColorWithDefault(this.context.color(R.color.white))
     }
 
-    fun getLineupSearchTextColor(): Int {
+    val lineupSearchTextColor: Int get() {
         return this.festivalDesign?.lineupSearchTextColor.getColorWithDefault(this.context.color(R.color.black))
     }
 
-    fun getLineupSearchTextFont(): Typeface {
+    val lineupSearchTextFont: Typeface get() {
         return this.festivalDesign?.lineupSearchTextFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getLineupSearchPlaceholderColor(): Int {
+    val lineupSearchPlaceholderColor: Int get() {
         return this.festivalDesign?.lineupSearchPlaceholderColor.getColorWithDefault(this.context.color(R.color.searchtext))
     }
 
-    fun getLineupAllDaysTitleColor(): Int {
+    val lineupAllDaysTitleColor: Int get() {
         return this.festivalDesign?.lineupAllDaysTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupAllDaysTitleFont(): Typeface {
+    val lineupAllDaysTitleFont: Typeface get() {
         return this.festivalDesign?.lineupAllDaysTitleFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getLineupSectionTitleColor(): Int {
+    val lineupSectionTitleColor: Int get() {
         return this.festivalDesign?.lineupSectionTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupSectionTitleFont(): Typeface {
+    val lineupSectionTitleFont: Typeface get() {
         return this.festivalDesign?.lineupSectionTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getLineupArtistTitleColor(): Int {
+    val lineupArtistTitleColor: Int get() {
         return this.festivalDesign?.lineupArtistTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupArtistTitleFont(): Typeface {
+    val lineupArtistTitleFont: Typeface get() {
         return this.festivalDesign?.lineupArtistTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
@@ -798,87 +799,87 @@ class FestivalDesignManager(private val context: Context, private val festivalId
         return this.festivalDesign?.lineupArtistFavoriteIconColor.getColorWithDefault(Color.parseColor("#ECF64F"))
     }
 
-    fun getLineupDetailPageDateTimeColor(): Int {
+    val lineupDetailPageDateTimeColor: Int get() {
         return this.festivalDesign?.lineupDetailPageDateTimeColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageShowAllPerformancesColor(): Int {
+    val lineupDetailPageShowAllPerformancesColor: Int get() {
         return this.festivalDesign?.lineupDetailPageShowAllPerformancesColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageShowAllPerformancesFont(): Typeface {
+    val lineupDetailPageShowAllPerformancesFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageShowAllPerformancesFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getLineupDetailPageDateTimeFont(): Typeface {
+    val lineupDetailPageDateTimeFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageDateTimeFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getLineupDetailPageLocationColor(): Int {
+    val lineupDetailPageLocationColor: Int get() {
         return this.festivalDesign?.lineupDetailPageLocationColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageLocationFont(): Typeface {
+    val lineupDetailPageLocationFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageLocationFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getLineupDetailPageTicketIconAndTextColor(): Int {
+    val lineupDetailPageTicketIconAndTextColor: Int get() {
         return this.festivalDesign?.lineupDetailPageTicketIconAndTextColor.getColorWithDefault(Color.BLACK)
     }
 
-    fun getLineupDetailPageTicketBackgroundColor(): Int {
+    val lineupDetailPageTicketBackgroundColor: Int get() {
         return this.festivalDesign?.lineupDetailPageTicketBackgroundColor.getColorWithDefault(this.context.color(R.color.festival_home_tickets_background))
     }
 
-    fun getLineupDetailPageTicketFont(): Typeface {
+    val lineupDetailPageTicketFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageTicketFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getLineupDetailPageFavoriteIconAndTextColor(): Int {
+    val lineupDetailPageFavoriteIconAndTextColor: Int get() {
         return this.festivalDesign?.lineupDetailPageFavoriteIconAndTextColor.getColorWithDefault(Color.BLACK)
     }
 
-    fun getLineupDetailPageFavoriteIconBackgroundColor(): Int {
+    val lineupDetailPageFavoriteIconBackgroundColor: Int get() {
         return this.festivalDesign?.lineupDetailPageFavoriteIconBackgroundColor.getColorWithDefault(this.context.color(R.color.festival_home_settings_background))
     }
 
-    fun getLineupDetailPageFavoriteFont(): Typeface {
+    val lineupDetailPageFavoriteFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageFavoriteFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getLineupDetailPageTitleColor(): Int {
+    val lineupDetailPageTitleColor: Int get() {
         return this.festivalDesign?.lineupDetailPageTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageTitleFont(): Typeface {
+    val lineupDetailPageTitleFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageTitleFont.getTypefaceWithDefault(Typeface.DEFAULT_BOLD)
     }
 
-    fun getLineupDetailPageBodyColor(): Int {
+    val lineupDetailPageBodyColor: Int get() {
         return this.festivalDesign?.lineupDetailPageBodyColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageBodyHyperlinkColor(): Int {
+    val lineupDetailPageBodyHyperlinkColor: Int get() {
         return this.festivalDesign?.lineupDetailPageBodyHyperlinkColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getLineupDetailPageBodyFontFamily(): HashMap<Int, Typeface> {
+    val lineupDetailPageBodyFontFamily: HashMap<Int, Typeface> get() {
         return this.festivalDesign?.lineupDetailPageBodyFontFamily.getFontFamilyWithDefault()
     }
 
-    fun getLineupDetailPageArtistMemberListSectionColor(): Int {
+    val lineupDetailPageArtistMemberListSectionColor: Int get() {
         return this.festivalDesign?.lineupDetailPageArtistMemberListSectionColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageArtistMemberListSectionFont(): Typeface {
+    val lineupDetailPageArtistMemberListSectionFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageArtistMemberListSectionFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getLineupDetailPageArtistMemberListItemTitleColor(): Int {
+    val lineupDetailPageArtistMemberListItemTitleColor: Int get() {
         return this.festivalDesign?.lineupDetailPageArtistMemberListItemTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getLineupDetailPageArtistMemberListItemTitleFont(): Typeface {
+    val lineupDetailPageArtistMemberListItemTitleFont: Typeface get() {
         return this.festivalDesign?.lineupDetailPageArtistMemberListItemTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
@@ -1009,43 +1010,43 @@ class FestivalDesignManager(private val context: Context, private val festivalId
     //endregion
 
     //region Map Page
-    fun getMapPageTitleFont(): Typeface {
+    val mapPageTitleFont: Typeface get() {
         return this.festivalDesign?.mapPageTitleFont.getTypefaceWithDefault(Typeface.create("sans-serif-medium", Typeface.NORMAL))
     }
 
-    fun getMapIconColor(): Int {
+    val mapIconColor: Int get() {
         return this.festivalDesign?.mapIconColor.getColorWithDefault(Color.GRAY)
     }
 
-    fun getMapActiveIconColor(): Int {
+    val mapActiveIconColor: Int get() {
         return this.festivalDesign?.mapActiveIconColor.getColorWithDefault(this.context.color(R.color.festivalYellow))
     }
 
-    fun getMapLocationTitleFont(): Typeface {
+    val mapLocationTitleFont: Typeface get() {
         return this.festivalDesign?.mapLocationTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_bold))
     }
 
-    fun getMapLocationTitleColor(): Int {
+    val mapLocationTitleColor: Int get() {
         return this.festivalDesign?.mapLocationTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getMapLocationPerformanceTitleColor(): Int {
+    val mapLocationPerformanceTitleColor: Int get() {
         return this.festivalDesign?.mapLocationPerformanceTitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getMapLocationPerformanceTitleFont(): Typeface {
+    val mapLocationPerformanceTitleFont: Typeface get() {
         return this.festivalDesign?.mapLocationPerformanceTitleFont.getTypefaceWithDefault(this.context.font(R.font.montserrat_semibold))
     }
 
-    fun getMapLocationPerformanceSubtitleColor(): Int {
+    val mapLocationPerformanceSubtitleColor: Int get() {
         return this.festivalDesign?.mapLocationPerformanceSubtitleColor.getColorWithDefault(Color.WHITE)
     }
 
-    fun getMapLocationPerformanceSubtitleFont(): Typeface {
+    val mapLocationPerformanceSubtitleFont: Typeface get() {
         return this.festivalDesign?.mapLocationPerformanceSubtitleFont.getTypefaceWithDefault(Typeface.DEFAULT)
     }
 
-    fun getMapLocationPerformanceFavoriteIconColor(): Int {
+    val mapLocationPerformanceFavoriteIconColor: Int get() {
         return this.festivalDesign?.mapLocationPerformanceFavoriteIconColor.getColorWithDefault(Color.parseColor("#ECF64F"))
     }
     //endregion

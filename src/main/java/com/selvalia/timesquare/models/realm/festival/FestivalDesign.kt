@@ -97,6 +97,10 @@ open class FestivalDesign : RealmObject() {
 	var tableBlockViewCurrentDayDayTitleFont: String? = null
 	var tableBlockViewCurrentDayDateTitleColor: String? = null
 	var tableBlockViewCurrentDayDateTitleFont: String? = null
+	var tableBlockViewStageTitleColor: String? = null
+	var tableBlockViewStageTitleFont: String? = null
+	var tableBlockViewStageSubtitleColor: String? = null
+	var tableBlockViewStageSubtitleFont: String? = null
 	var tableBlockViewHoursColor: String? = null
 	var tableBlockViewHoursFont: String? = null
 	var tableBlockViewHoursCurrentTimeLineColor: String? = null
