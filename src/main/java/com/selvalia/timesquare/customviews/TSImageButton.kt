@@ -90,6 +90,14 @@ class TSImageButton @JvmOverloads constructor(
 		onCheckedChangeListeners.add(listener)
 	}
 
+	/**
+	 * Replaces every listener by this one (for rows that are bound again).
+	 */
+	fun setOnCheckedChangeListener(listener: OnCheckedChangeListener) {
+		onCheckedChangeListeners.clear()
+		onCheckedChangeListeners.add(listener)
+	}
+
 	fun updateDesign(backgroundColor: Int, foregroundColor: Int, font: Typeface) {
 		setBackgroundColor(backgroundColor)
 		imageView.imageTintList = ColorStateList.valueOf(foregroundColor)
