@@ -476,6 +476,7 @@ class VenueEventDetailScreen(private var venueEventId: Long, var venueId: Long, 
         // after close.
         view.backgroundImageView.venue = null
         venueEvent?.removeAllChangeListeners()
+        venueEventRequest?.cancelRequest()
         realm.close()
     }
     // endregion

@@ -136,7 +136,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
         // RecyclerView
 
         venueEventAdapter.setEmptyView(view.emptyListTextView)
-        venueEventAdapter.setOnItemClickListener { venueEvent ->
+        venueEventAdapter.onItemClickListener = { venueEvent ->
             navigator.navigateTo(VenueEventDetailScreen(venueEvent.id, venue.id))
         }
 
@@ -288,7 +288,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
         // Receives the same list instance that the click handler below mutates.
         val adapter = VenueEventGenreAdapter(context, genres, currentVenueGenreFilters)
 
-        adapter.setOnItemClickListener { genreFilter ->
+        adapter.onItemClickListener = { genreFilter ->
             when (genreFilter.id) {
                 -1L -> currentVenueGenreFilters.apply {
                     clear()
@@ -313,7 +313,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
             }
 
             adapter.apply {
-                setCurrentFilters(currentVenueGenreFilters)
+                currentFilters = currentVenueGenreFilters
                 notifyDataSetChanged()
             }
 

@@ -14,6 +14,7 @@ class VenueBackgroundImageView(@DrawableRes drawableRes: Int, context: Context, 
 
     var venueBackgroundChangeListener : RealmObjectChangeListener<Venue>
 
+    @set:JvmName("assignVenue")
     var venue : Venue? = null
         set(value) {
             // Detach from the previous venue first, otherwise its changes would keep reloading
@@ -24,6 +25,8 @@ class VenueBackgroundImageView(@DrawableRes drawableRes: Int, context: Context, 
 
             updateImage()
         }
+
+    fun setVenue(venue: Venue?) { this.venue = venue }
 
     private fun updateImage()
     {

@@ -126,7 +126,7 @@ class VenueHomeScreen(val venue: Venue, var forceTooltipDeeplink: Boolean) : Bas
                 }).setCancelable(false)
                 .create()
 
-        justAnnouncedAdapter.setOnItemClickListener { item ->
+        justAnnouncedAdapter.onItemClickListener = { item ->
             navigator.navigateTo(VenueEventDetailScreen(item.id, venue.id))
         }
         // Removed again in onDestroy.
@@ -318,7 +318,7 @@ class VenueHomeScreen(val venue: Venue, var forceTooltipDeeplink: Boolean) : Bas
                 .setView(settingsRecyclerView)
                 .show()
 
-        val items = mutableListOf<VenueSettingItem>()
+        val items = arrayListOf<VenueSettingItem>()
 
         val pushSetting = VenueSettingItem(context.getString(R.string.menu_venue_setting_push),
                 venueSettings.pushEnable)

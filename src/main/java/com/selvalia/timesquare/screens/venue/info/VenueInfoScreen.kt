@@ -90,7 +90,7 @@ class VenueInfoScreen(venue: Venue) : BaseScreen<VenueInfoScreenView>() {
         venue.addChangeListener(venueChangeListener)
 
         venueInfoAdapter.setEmptyView(view.emptyListTextView)
-        venueInfoAdapter.setOnItemClickListener {
+        venueInfoAdapter.onItemClickListener = {
             if (it.typeIsRecommendations()) {
                 navigator.navigateTo(VenueRecommendationsListScreen(venue, it.title, it.appRecommendations))
             } else {

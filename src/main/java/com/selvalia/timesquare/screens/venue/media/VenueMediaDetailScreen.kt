@@ -247,6 +247,7 @@ class VenueMediaDetailScreen(
     }
 
     override fun onDestroy() {
+        venueMediaRequest?.cancelRequest()
         realm.close()
         super.onDestroy()
     }

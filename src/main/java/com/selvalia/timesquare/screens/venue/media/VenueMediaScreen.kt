@@ -94,7 +94,7 @@ class VenueMediaScreen(
 
 		// Listen for database changes
 		mediaItems.addChangeListener { _, _ ->
-			venueMediaAdapter.setAdapterData(mediaItems.toList())
+			venueMediaAdapter.adapterData = mediaItems.toList()
 			venueMediaAdapter.notifyDataSetChanged()
 		}
 		audioPlayers.addChangeListener(audioPlayersChangeListener)
@@ -197,7 +197,7 @@ class VenueMediaScreen(
 
 	private fun connectAdapterToViews() {
 		venueMediaAdapter.setEmptyView(view.emptyListTextView)
-		venueMediaAdapter.setOnItemClickListener {
+		venueMediaAdapter.onItemClickListener = setOnItemClickListener@{
 			when(val content = it.content) {
 				is VenueMediaInstagramContent -> activity.startActivityIfFound(webIntent(content.linkUrl))
 				is VenueMediaSocialContent -> activity.startActivityIfFound(webIntent(content.url))
@@ -207,13 +207,13 @@ class VenueMediaScreen(
 				else -> navigator.navigateTo(VenueMediaDetailScreen(it.id, venue))
 			}
 		}
-		venueMediaAdapter.setOnRecommendationSeeAllClickListener {
+		venueMediaAdapter.onRecommendationSeeAllClickListener = {
 			val content = it.content
 			if (content is VenueMediaRecommendationsContent) {
 				navigator.navigateTo(VenueRecommendationsListScreen(venue, it.title, content.appRecommendations))
 			}
 		}
-		venueMediaAdapter.setOnRecommendationItemClickListener { _, appRecommendation ->
+		venueMediaAdapter.onRecommendationItemClickListener = { _, appRecommendation ->
 			when {
 				appRecommendation.isTypeFestival -> navigator.navigateTo(FestivalAppScreen(appRecommendation.id))
 				appRecommendation.isTypeVenue -> navigator.navigateTo(VenueAppScreen(appRecommendation.id))

@@ -53,6 +53,8 @@ class VenueAppScreen(
     internal var errorDialog: Dialog? = null
 
     private var showDeeplinkInfo = false
+    // Cleared once the deeplink settings ran, not by the panel's OK, which may come before the first load.
+    private var deeplinkSettingsPending = cameFromDeeplink
     private var isLoading = false
     private var venueRequest: VenueDashboardRequest? = null
     private var pushRequest: VenuePushRequest? = null
@@ -279,7 +281,7 @@ class VenueAppScreen(
 
         setLoading(true)
 
-        venueRequest = VenueDashboardRequest(RequestManager.getInstance(), id = requestedVenueId).apply {
+        venueRequest = VenueDashboardRequest(RequestManager.getInstance(), venueId = requestedVenueId).apply {
             callback = object : VenueDashboardRequest.Callback {
                 override fun onSuccess(isModified: Boolean) {
                     setLoading(false)
@@ -298,14 +300,15 @@ class VenueAppScreen(
                     }
 
                     // Activate notify with a push message request. the callbacks control the button states by changing in realm: VenueSettings.setPushEnable
-                    if (cameFromDeeplink) {
+                    if (deeplinkSettingsPending) {
+                        deeplinkSettingsPending = false
                         venue!!.setupDeeplinkSettings()
-                        pushRequest = VenuePushRequest(RequestManager.getInstance(), venue = venue!!, enablePush = true, success = {
+                        pushRequest = VenuePushRequest(RequestManager.getInstance(), venue = venue!!, subscribeForPush = true, callbackSucces = {
                             val settings = this@VenueAppScreen.realm.obtainVenueSettings(venue!!.id)
                             this@VenueAppScreen.realm.beginTransaction()
                             settings.setPushEnable(true)
                             this@VenueAppScreen.realm.commitTransaction()
-                        }, failure = {})
+                        }, callbackFailure = {})
                                 .apply {
                                     enqueue()
                                 }

@@ -62,7 +62,7 @@ class VenueDashboardRequest(requestManager: RequestManager, private val venueId:
         val parseRealm = defaultRealm()
         try {
             val data = jsonObject.obj("data")
-            val venueIds = emptyList<Long>()
+            val venueIds = parseRealm.where<VenueEvent>().equalTo("venueId", venueId).findAll().map { it.id }
 
             parseRealm.beginTransaction()
 
@@ -125,7 +125,7 @@ class VenueDashboardRequest(requestManager: RequestManager, private val venueId:
             parseRealm.where<Favorite>()
                     .equalTo("objectType", 5)
                     .and()
-                    .`in`("objectId", venueIds.toTypedArray())
+                    .`in`("objectId", (venueIds - listEventIds).toTypedArray())
                     .findAll().deleteAllFromRealm()
 
             // cancel all old notifications
