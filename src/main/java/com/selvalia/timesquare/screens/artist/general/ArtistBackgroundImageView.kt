@@ -28,6 +28,7 @@ class ArtistBackgroundImageView constructor(@DrawableRes drawableRes: Int, conte
      * The setter detaches the listener from the previous artist before attaching it to the new
      * one, so the old artist's changes no longer reload the image. Null only detaches.
      */
+    @set:JvmName("assignArtist")
     var artist: Artist? = null
         set(value) {
             field?.removeChangeListener(artistBackgroundChangeListener)
@@ -35,6 +36,8 @@ class ArtistBackgroundImageView constructor(@DrawableRes drawableRes: Int, conte
             value?.addChangeListener(artistBackgroundChangeListener)
             updateImage()
         }
+
+    fun setArtist(artist: Artist?) { this.artist = artist }
 
     private fun updateImage() {
         this.artist?.let {

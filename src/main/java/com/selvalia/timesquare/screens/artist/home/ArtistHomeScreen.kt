@@ -215,7 +215,7 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
         val homeItem = ArtistSettings.ArtistSettingItem(context.getString(R.string.menu_artist_setting_home), artistSettings.homescreenEnabled)
         val favoriteItem = ArtistSettings.ArtistSettingItem(context.getString(R.string.menu_artist_setting_favorite), Favorite.isFavorite(realm, artist))
 
-        val itemClick = { clickedItem: ArtistSettings.ArtistSettingItem, clickedView: ArtistSettingItemAdapter.ArtistSettingItemViewHolderView ->
+        val itemClick: (ArtistSettings.ArtistSettingItem, ArtistSettingItemAdapter.ArtistSettingItemViewHolderView) -> Unit = { clickedItem, clickedView ->
             when (clickedItem) {
                 // The request asks for the opposite of the stored push value. The local value is
                 // flipped only on success. While the request runs, the loader dialog cannot be
@@ -223,10 +223,10 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
                 pushItem -> {
                     isLoading = true
                     pushRequest = ArtistPushRequest(
-                            manager = RequestManager.getInstance(),
+                            requestManager = RequestManager.getInstance(),
                             artist = artist,
-                            enabledPush = !artistSettings.pushEnable,
-                            success = {
+                            subscribeForPush = !artistSettings.pushEnable,
+                            callbackSucces = {
                                 isLoading = false
                                 realm.apply {
                                     beginTransaction()
@@ -235,7 +235,7 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
                                 }
                                 Analytics.logArtistPushPressed(context, artist, artistSettings.pushEnable)
                             },
-                            failure = {
+                            callbackFailure = {
                                 // reverse checkbox change
                                 clickedView.checkBox.let { checkBox -> checkBox.isChecked = !checkBox.isChecked }
                                 isLoading = false
@@ -253,7 +253,7 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
                 homeItem -> {
                     // Turns home off if this artist already is the home artist, otherwise makes it
                     // home.
-                    realm.setArtistAsHome(artistId = artist.id, enable = !(realm.getHomeArtistId() == artist.id))
+                    realm.setArtistAsHome(artistId = artist.id, setAsHome = !(realm.getHomeArtistId() == artist.id))
                     Analytics.logArtistHomescreenPressed(context, artist, artistSettings.homescreenEnabled)
                 }
                 favoriteItem -> {

@@ -33,6 +33,7 @@ import nl.selvalia.selvalia_extensions.startActivityIfFound
 import nl.selvalia.selvalia_extensions.webIntent
 
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.horizontalMargin
 import org.jetbrains.anko.matchParent
 
 class ArtistInfoDetailScreen(
@@ -93,6 +94,9 @@ class ArtistInfoDetailScreen(
             // Reset on every update because the same views are reused when a refreshed record is
             // shown. Only the text-with-image branch shows the play icon again.
             playImageView.visibility = View.GONE
+            // Only the fullscreen branch hides these two.
+            titleTextView.visibility = View.VISIBLE
+            headerImageView.visibility = View.VISIBLE
 
             Picasso.get()
                     .load(artistInfo.imageUrl.takeIf { it.isNotBlank() })
@@ -190,6 +194,7 @@ class ArtistInfoDetailScreen(
 
                 fullscreenPhotoView.visibility = View.GONE
                 locationInformationLinearLayout.visibility = View.VISIBLE
+                imageAndVideoFrameLayout.visibility = View.VISIBLE
 
                 textTextView.setHtmlText(artistInfo.text, navigator)
                 textTextView.visibility = View.VISIBLE

@@ -80,7 +80,7 @@ class ArtistInfoDetailScreenView(context: Context) : BaseScreenView(context) {
         val ui = context.UI {
             frameLayout {
 
-                backgroundImageView = artistBackgroundImageView(defaultDrawableResId = R.drawable.default_background) {
+                backgroundImageView = artistBackgroundImageView(drawableRes = R.drawable.default_background) {
                 }.lparams(matchParent, matchParent)
 
                 scrollView {
@@ -214,7 +214,7 @@ class ArtistInfoDetailScreenView(context: Context) : BaseScreenView(context) {
             }.lparamsMargin(matchParent, matchParent)
         }
 
-        setupView<ArtistInfoDetailScreenView>(ui.view)
+        setupView(ui.view)
         // Content draws behind the status bar. updateStatusBarView offsets the toolbar and
         // gradient to compensate.
         setStatusbarTranslucent(true)
@@ -230,8 +230,8 @@ class ArtistInfoDetailScreenView(context: Context) : BaseScreenView(context) {
     override fun updateStatusBarView(windowInsets: WindowInsets?) {
         super.updateStatusBarView(windowInsets)
 
-        (getToolbar()?.lparamsMargin)?.topMargin = windowInsets?.systemWindowInsetTop ?: 0
-        getToolbar()?.requestLayout()
+        (toolbar?.lparamsMargin)?.topMargin = windowInsets?.systemWindowInsetTop ?: 0
+        toolbar?.requestLayout()
 
         // Gradient height is the 60dp band plus the status bar inset, so the fade always reaches
         // below the bar. For example, at density 2 with a 48px inset, this is 120 + 48 = 168px.

@@ -74,7 +74,7 @@ class ArtistInfoScreen(var artist: Artist) : BaseScreen<ArtistInfoScreenView>() 
         with(artistInfoAdapter) {
             setEmptyView(view.emptyListTextView)
 
-            setOnItemClickListener {
+            onItemClickListener = {
                 if (it.typeIsRecommendations()) {
                     navigator.navigateTo(ArtistRecommendationsListScreen(artist, it.title, it.appRecommendations))
                 } else {

@@ -216,6 +216,7 @@ class ArtistMediaDetailScreen(
 
     override fun onDestroy() {
         // The realm is closed before super, and the objects it returned become invalid.
+        artistMediaRequest?.cancelRequest()
         realm.close()
         super.onDestroy()
     }

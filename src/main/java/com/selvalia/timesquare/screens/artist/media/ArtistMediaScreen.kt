@@ -9,6 +9,7 @@ import com.selvalia.timesquare.models.artist.ArtistMediaAudioPlayerContent
 import com.selvalia.timesquare.models.artist.ArtistMediaMusicServiceContent
 import com.selvalia.timesquare.models.artist.ArtistMediaRecommendationsContent
 import com.selvalia.timesquare.models.artist.ArtistMediaSocialContent
+import com.selvalia.timesquare.models.artist.ArtistMediaWebsiteContent
 import com.selvalia.timesquare.models.realm.artist.Artist
 import com.selvalia.timesquare.models.realm.artist.ArtistMedia
 import com.selvalia.timesquare.networking.RequestManager
@@ -169,7 +170,7 @@ class ArtistMediaScreen(var artist: Artist)
      */
     private fun connectAdapterToViews() {
         artistMediaAdapter.setEmptyView(view.emptyListTextView)
-        artistMediaAdapter.setOnItemClickListener { media ->
+        artistMediaAdapter.onItemClickListener = { media ->
             if (media.isTypeSocial) {
                 // The `as` cast throws if a social item carries other content.
                 val url = (media.content as ArtistMediaSocialContent).url
@@ -182,15 +183,17 @@ class ArtistMediaScreen(var artist: Artist)
                 val url = (media.content as ArtistMediaMusicServiceContent).url
 
                 activity.startActivityIfFound(webIntent(url))
+            } else if (media.isTypeWebsite()) {
+                activity.startActivityIfFound(webIntent((media.content as ArtistMediaWebsiteContent).url))
             }
         }
-        artistMediaAdapter.setPlaylistInfoCallback(playlistClickedCallback)
-        artistMediaAdapter.setOnRecommendationSeeAllClickListener { media ->
+        artistMediaAdapter.playlistInfoCallback = playlistClickedCallback
+        artistMediaAdapter.onRecommendationSeeAllClickListener = setOnRecommendationSeeAllClickListener@{ media ->
             val content = media.content as? ArtistMediaRecommendationsContent ?: return@setOnRecommendationSeeAllClickListener
 
             navigator.navigateTo(ArtistRecommendationsListScreen(artist, media.title, content.appRecommendations))
         }
-        artistMediaAdapter.setOnRecommendationItemClickListener { _, appRecommendation ->
+        artistMediaAdapter.onRecommendationItemClickListener = { _, appRecommendation ->
             if (appRecommendation.isTypeFestival) {
                 navigator.navigateTo(FestivalAppScreen(appRecommendation.id))
             } else if (appRecommendation.isTypeVenue) {

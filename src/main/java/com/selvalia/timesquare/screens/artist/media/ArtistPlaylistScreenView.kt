@@ -37,7 +37,7 @@ class ArtistPlaylistScreenView constructor(context: Context): BaseScreenView(con
             frameLayout {
                 // The FrameLayout draws children in order, so the overlay view covers the
                 // background image.
-                backgroundImageView = artistBackgroundImageView(resId = R.drawable.default_background) {}.lparams(width = matchParent, height = matchParent)
+                backgroundImageView = artistBackgroundImageView(drawableRes = R.drawable.default_background) {}.lparams(width = matchParent, height = matchParent)
                 view {
                     backgroundColorResource = R.color.artist_background_overlay
                 }.lparams(width = matchParent, height = matchParent)

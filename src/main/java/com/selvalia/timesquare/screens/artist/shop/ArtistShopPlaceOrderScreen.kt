@@ -56,7 +56,7 @@ class ArtistShopPlaceOrderScreen(
 
         view.backgroundImageView.setArtist(artist)
         // For example, title "Poster" and price "15" show "Poster € 15".
-        view.itemAndPriceTextView.text = "$artistShopItemTitle € $artistShopItemPrice"
+        view.itemAndPriceTextView.text = if (artistShopItemPrice.isBlank()) artistShopItemTitle else "$artistShopItemTitle € $artistShopItemPrice"
 
         view.submitButton.setOnClickListener { submitButtonClicked() }
     }
@@ -161,7 +161,7 @@ class ArtistShopPlaceOrderScreen(
 
             artistId = artist.id,
 
-            jsonData = jsonObject(
+            jsonObject = jsonObject(
                 "itemId" to artistShopItemId,
                 "firstName" to view.firstNameField.editText.getString(),
                 "surname" to view.surnameField.editText.getString(),
@@ -173,7 +173,7 @@ class ArtistShopPlaceOrderScreen(
                 "country" to view.countryField.editText.getString()
             ),
 
-            success = {
+            callbackSucces = {
                 hideLoader()
 
                 val context = activity
@@ -195,7 +195,7 @@ class ArtistShopPlaceOrderScreen(
                 }
             },
 
-            failure = {
+            callbackFailure = {
                 hideLoader()
 
                 val context = activity

@@ -45,6 +45,8 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
     private var currentSelectedScreen: BaseScreen<*>? = null
     private var firstOnStart = true
     private var showDeeplinkInfo = false
+    // Cleared once the deeplink settings ran, not by the panel's OK, which may come before the first load.
+    private var deeplinkSettingsPending = cameFromDeeplink
     /**
      * The loader is toggled only when the value actually changes, so repeated assignments of the
      * same value have no effect.
@@ -185,7 +187,7 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
                     when (secondaryType.toLowerCase(Locale.ROOT)) {
                         "media" -> {
                             if (!secondaryScreenType.isBlank() && (ArtistMedia.isTypeText(secondaryScreenType) || ArtistMedia.isTypeTextImage(secondaryScreenType))) {
-                                navigator.navigateTo(ArtistMediaDetailScreen(mediaId = secondaryId, artist = this.artist!!, cameFromPushMessage = false))
+                                navigator.navigateTo(ArtistMediaDetailScreen(artistMediaId = secondaryId, artist = this.artist!!, useBackup = false))
                             }
                         }
                         "event" -> {
@@ -197,7 +199,7 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
                                 val id = secondaryId.toLongOrNull() ?: -1L
 
                                 if (id != -1L) {
-                                    navigator.navigateTo(ArtistInfoDetailScreen(id, artist = this.artist!!, cameFromPushMessage = false))
+                                    navigator.navigateTo(ArtistInfoDetailScreen(id, artist = this.artist!!, useBackup = false))
                                 }
                             }
                         }
@@ -251,7 +253,8 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
                     // once loading completes.
                     if (currentSelectedScreen == null) showHomeOrReminder()
 
-                    if (cameFromDeeplink) {
+                    if (deeplinkSettingsPending) {
+                        deeplinkSettingsPending = false
                         artist!!.setupDeeplinkSettings()
                         pushRequest = ArtistPushRequest(
                             RequestManager.getInstance(),
