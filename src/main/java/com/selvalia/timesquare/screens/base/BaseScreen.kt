@@ -17,8 +17,8 @@ abstract class BaseScreen<V : BaseScreenView> : Screen<V>(), InsetsScreenContain
         setupToolbar(enableBackButton, context.getString(titleRes))
     }
 
-    protected fun setupToolbar(enableBackButton: Boolean, title: CharSequence) {
-        if (enableBackButton) {
+    protected fun setupToolbar(showHomeButton: Boolean, title: CharSequence) {
+        if (showHomeButton) {
             setToolbarBackButton()
         }
         setToolbarTitle(title)

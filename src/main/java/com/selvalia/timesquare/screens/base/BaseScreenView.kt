@@ -1,6 +1,7 @@
 package com.selvalia.timesquare.screens.base
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.WindowInsets
 
@@ -72,6 +73,15 @@ open class BaseScreenView(context: Context) : ScreenView(context) {
     fun setStatusbarColor(color: Int) {
         statusBarView.backgroundColor = color
     }
+
+    // Property forms of the two setters above
+    var statusbarTranslucent: Boolean
+        get() = isOverlay
+        @JvmName("assignStatusbarTranslucent") set(value) = setStatusbarTranslucent(value)
+
+    var statusbarColor: Int
+        get() = (statusBarView.background as? ColorDrawable)?.color ?: 0
+        @JvmName("assignStatusbarColor") set(value) = setStatusbarColor(value)
 
     open fun updateStatusBarView(windowInsets: WindowInsets? = null) {
         if (windowInsets != null) {

@@ -14,6 +14,7 @@ import com.selvalia.timesquare.extensions.lparamsMargin
 import com.selvalia.timesquare.extensions.obtainDashboard
 import com.selvalia.timesquare.extensions.setDarkModeSetting
 import com.selvalia.timesquare.screens.appinfo.AppInfoPageDetailScreen
+import com.selvalia.timesquare.screens.appinfo.AppInfoPageScreen
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import nl.selvalia.selvalia_extensions.startActivityIfFound
@@ -40,14 +41,13 @@ open class DrawerScreenView(context: Context) : BaseScreenView(context) {
 				drawerView = ankoView({ DrawerView(it) }, theme = 0) {}
 					.lparams(width = wrapContent, height = matchParent, gravity = Gravity.START)
 				
-				// Uses the running package name, while RATE uses a fixed one.
-				drawerView.setYourAppClickedListener {
-					context.startActivityIfFound(
-						webIntent("https://play.google.com/store/apps/details?id=${context.packageName}")
-					)
+				// The footer row (app info, trial icon) opens the app-info pages, among them the trial code.
+				drawerView.yourAppClickedListener = {
+					(context as? MainActivity)?.navigator?.navigateTo(AppInfoPageScreen())
+					this@DrawerScreenView.drawerLayout.closeDrawer(this@DrawerScreenView.drawerView)
 				}
 				
-				drawerView.setCreditLinkClickedListener {
+				drawerView.creditLinkClickedListener = {
 					context.startActivityIfFound(
 						webIntent("https://www.studio.example/")
 					)

@@ -84,7 +84,7 @@ class ArtistListScreen : BaseScreen<ArtistListScreenView>() {
     private fun connectAdaptersToViews() {
         // Adapter
         adapter.setEmptyView(view.emptyTextView)
-        adapter.setOnItemClickListener {
+        adapter.onItemClickListener = {
             navigator.navigateTo(ArtistAppScreen(it.id))
         }
         adapter.setDataChangeListener {

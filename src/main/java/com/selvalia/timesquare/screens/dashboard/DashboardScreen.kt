@@ -140,7 +140,7 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
 
         favoritesAdapter.emptyView = view.emptyFavoritesTextView
         // Favorites of any other object type do nothing on click.
-        favoritesAdapter.setOnItemClickListener { favorite ->
+        favoritesAdapter.onItemClickListener = { favorite ->
             when(favorite.objectType) {
                 Favorite.FESTIVAL ->
                     navigator.navigateTo(FestivalAppScreen(favorite.objectId))
@@ -168,7 +168,7 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         // ---------------------------------------------------------------------------------------
         // Venue
         venueAdapter.emptyView = view.emptyVenueTextView
-        venueAdapter.setOnItemClickListener { venue ->
+        venueAdapter.onItemClickListener = { venue ->
             startVenueApp(venue)
         }
 
@@ -177,7 +177,7 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         // ---------------------------------------------------------------------------------------
         // Artist list
         artistAdapter.emptyView = view.artistEmptyTextView
-        artistAdapter.setOnItemClickListener { artist ->
+        artistAdapter.onItemClickListener = { artist ->
             startArtistApp(artist)
         }
 
@@ -224,7 +224,7 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         // detached from the adapter.
         view.venueTitleLayout.visibility = if (showVenues) View.VISIBLE else View.GONE
         view.venueRecyclerView.visibility = if (showVenues) View.VISIBLE else View.GONE
-        venueAdapter.emptyView = if (showVenues) venueAdapter.emptyView else null
+        venueAdapter.emptyView = if (showVenues) view.emptyVenueTextView else null
         view.emptyVenueTextView.visibility = if (showVenues) view.emptyVenueTextView.visibility else View.GONE
         if (showVenues) {
             updateVenuesList(dashboard.venuesArray)

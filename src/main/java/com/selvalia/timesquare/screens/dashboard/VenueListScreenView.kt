@@ -87,7 +87,7 @@ class VenueListScreenView(context: Context) : BaseScreenView(context) {
 
 		// The status bar is translucent, so content draws beneath it; updateStatusBarView makes
 		// room for the toolbar.
-		isStatusbarTranslucent = true
+		statusbarTranslucent = true
 		statusbarColor = Color.TRANSPARENT
 	}
 

@@ -21,17 +21,22 @@ class MediaRecommendationsContentViewHolder(context: Context) : RecyclerView.Vie
     private val view: ViewHolderView
         get() = itemView as ViewHolderView
 
+    @set:JvmName("assignOnItemClickListener")
     var onItemClickListener: ((AppRecommendation) -> Unit)?
         get() = view.onItemClickListener
         set(value) {
             view.onItemClickListener = value
         }
 
+    @set:JvmName("assignOnSeeAllClickListener")
     var onSeeAllClickListener: (() -> Unit)?
         get() = view.onSeeAllClickListener
         set(value) {
             view.onSeeAllClickListener = value
         }
+
+    fun setOnItemClickListener(listener: (AppRecommendation) -> Unit) { onItemClickListener = listener }
+    fun setOnSeeAllClickListener(listener: () -> Unit) { onSeeAllClickListener = listener }
 
     fun onBind(recommendations: List<AppRecommendation>) {
         // This replaces the row's items. The adapter still caps the display at ten.

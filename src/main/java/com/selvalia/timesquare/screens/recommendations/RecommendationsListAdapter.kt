@@ -151,7 +151,7 @@ class RecommendationsListAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
                     horizontalPadding = dip(16)
                     bottomPadding = dip(10)
                     topPadding = dip(16)
-                    allCaps = true
+                    isAllCaps = true
                     textSize = 12.0f
                     typeface = font(context, R.font.montserrat_semibold)
                 }

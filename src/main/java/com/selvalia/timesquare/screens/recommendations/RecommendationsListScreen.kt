@@ -16,7 +16,7 @@ import nl.selvalia.selvalia_extensions.drawable
  */
 abstract class RecommendationsListScreen<T : BaseScreenView>(private val title: String,
                                                              private val recommendations: List<AppRecommendation>): BaseScreen<T>() {
-    abstract val recyclerView: RecyclerView
+    abstract fun getRecyclerView(): RecyclerView?
 
     val adapter = RecommendationsListAdapter()
 
@@ -26,7 +26,7 @@ abstract class RecommendationsListScreen<T : BaseScreenView>(private val title: 
         setupToolbar(true, title)
         view.toolbar?.navigationIcon = drawable(context, R.drawable.ic_back_grey)
 
-        recyclerView.adapter = adapter
+        getRecyclerView()?.adapter = adapter
         adapter.updateItems(context, recommendations)
         adapter.onItemClickListener = { onItemClicked(it) }
     }

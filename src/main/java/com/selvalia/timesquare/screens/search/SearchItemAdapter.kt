@@ -5,8 +5,10 @@ import com.selvalia.timesquare.adapters.viewholders.BroadItemViewHolder
 import com.selvalia.timesquare.models.SearchItem
 import android.view.ViewGroup
 
-class SearchItemAdapter(var adapterData: ArrayList<SearchItem>): EmptyAdapter<BroadItemViewHolder>() {
+class SearchItemAdapter(var adapterData: ArrayList<SearchItem> = arrayListOf()): EmptyAdapter<BroadItemViewHolder>() {
+    @set:JvmName("assignOnItemClickListener")
     var onItemClickListener: ((SearchItem) -> Unit)? = null
+    fun setOnItemClickListener(listener: (SearchItem) -> Unit) { onItemClickListener = listener }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BroadItemViewHolder {
         val viewHolder = BroadItemViewHolder(parent.context)
