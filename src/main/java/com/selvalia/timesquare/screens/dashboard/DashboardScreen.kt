@@ -186,7 +186,7 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         // ---------------------------------------------------------------------------------------
         // Dashboard changes
 
-        dashboard.addChangeListener { _ ->
+        dashboard.addChangeListener<Dashboard> { _ ->
             updateDashboard()
         }
         // Fills the lists from stored data at once, before any network result arrives.
