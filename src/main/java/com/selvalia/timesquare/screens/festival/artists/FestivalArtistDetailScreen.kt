@@ -510,6 +510,7 @@ class FestivalArtistDetailScreen(private var festivalArtistId: Long, val festiva
                         if (isFirstTimeLoading) {
                             logArtistVisited()
                             festivalMapItems.addChangeListener(festivalMapItemsListener)
+                            festivalGigItems.addChangeListener(festivalGigsListeners)
                             festivalSettings.addChangeListener(festivalSettingsChangeListener)
                         }
                         festivalArtist!!.addChangeListener(festivalArtistChangeListener)

@@ -23,11 +23,14 @@ import com.selvalia.timesquare.screens.festival.general.FestivalPartnersLayout
 import nl.selvalia.selvalia_extensions.drawable
 import nl.selvalia.selvalia_extensions.font
 
+import org.jetbrains.anko.alignParentLeft
+import org.jetbrains.anko.alignParentRight
 import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.imageResource
 import org.jetbrains.anko.imageView
+import org.jetbrains.anko.leftOf
 import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding

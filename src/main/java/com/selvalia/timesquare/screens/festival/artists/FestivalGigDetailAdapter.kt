@@ -63,9 +63,9 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
                 throw NoWhenBranchMatchedException()
             }
             (holder as FestivalGigViewHolder).onBind(
-                festivalGig = gig,
-                favorite = favoriteGigIds.contains(gig.id),
-                festivalStageIsOnMap = festivalStageIsOnMap
+                item = gig,
+                isFavorite = favoriteGigIds.contains(gig.id),
+                hasMapItem = festivalStageIsOnMap
             )
 
             val festivalGigViewHolderView = holder.view
@@ -84,7 +84,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
 
             val festivalGigViewHolderView1 = holder.itemView as FestivalGigViewHolder.FestivalGigViewHolderView
 
-            festivalGigViewHolderView1.favoriteTSImageButton.addOnCheckedChangeListener(
+            festivalGigViewHolderView1.favoriteTSImageButton.setOnCheckedChangeListener(
                 object : TSImageButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(isChecked: Boolean) {
                         onFavoriteClickListener?.invoke(gig)
@@ -174,10 +174,11 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
         val oldList = this.adapterData
         this.adapterData = gigs
         this.gigFestivalMapItems = festivalMapItems
-        // Only gig rows are diffed. The "show more" row is not part of either list.
+        // Only gig rows are diffed. The "show more" row is not part of either list. Collapsed, the
+        // rows are not the gig list, so they are redrawn instead.
         val diffUtil = FestivalGigAdapterDiffUtil(oldList, this.adapterData)
         val diffResult = DiffUtil.calculateDiff(diffUtil)
-        diffResult.dispatchUpdatesTo(this)
+        if (isExpanded) diffResult.dispatchUpdatesTo(this) else notifyDataSetChanged()
     }
 
     /**

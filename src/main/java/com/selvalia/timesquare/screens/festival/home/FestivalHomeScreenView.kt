@@ -92,7 +92,7 @@ class FestivalHomeScreenView (context: Context): BaseScreenView(context) {
 
     override fun updateStatusBarView(windowInsets: WindowInsets?) {
         super.updateStatusBarView(windowInsets)
-        getToolbar()?.let {
+        toolbar?.let {
             // The status bar is translucent, so the toolbar is pushed down by the top inset to sit
             // below it. Null insets reset the margin to 0, and a null margin object skips the
             // offset.

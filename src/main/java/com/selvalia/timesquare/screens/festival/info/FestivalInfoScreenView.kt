@@ -118,7 +118,7 @@ class FestivalInfoScreenView(context: Context) : BaseScreenView(context) {
         // The status bar is see-through, so content draws under it. updateStatusBarView pushes the
         // toolbar down to clear it.
         setStatusbarTranslucent(true)
-        statusbarColor = Color.TRANSPARENT
+        setStatusbarColor(Color.TRANSPARENT)
     }
 
     override fun updateStatusBarView(windowInsets: WindowInsets?) {

@@ -572,8 +572,6 @@ class FestivalAppScreen(var festivalId: Long = -1L,
         super.onResume()
 
         showHomeOrReminder()
-
-        currentSelectedScreen?.onResume()
     }
 
     /**

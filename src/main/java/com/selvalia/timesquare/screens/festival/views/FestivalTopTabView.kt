@@ -44,7 +44,8 @@ class FestivalTopTabView(context: Context): _FrameLayout(context) {
         }
     }
 
-    fun setTitle(title: String) {
+    var title: String get() = titleTextView.text.toString()
+        set(title) {
         titleTextView.text = title
     }
 

@@ -28,7 +28,7 @@ class FestivalVoteArtistsScreen(
     val festival: Festival,
     val number: Int,
     val filterArtistsIds: List<Long>,
-    val callback: (Long) -> Unit
+    val callback: (FestivalArtist) -> Unit
 ) : BaseScreen<FestivalVoteArtistsScreenView>() {
 
     private val realm = defaultRealm()
@@ -76,9 +76,9 @@ class FestivalVoteArtistsScreen(
 
     private fun connectAdapterToViews() {
         festivalArtistAdapter.emptyView = view.emptyListTextView
-        // The chosen artist's id goes to callback before leaving the screen.
-        festivalArtistAdapter.setOnItemClickListener {
-            callback(it.id)
+        // The chosen artist goes to callback before leaving the screen.
+        festivalArtistAdapter.onItemClickListener = {
+            callback(it)
             navigator.goBack()
         }
         view.festivalArtistsRecyclerView.adapter = festivalArtistAdapter

@@ -78,15 +78,11 @@ class FestivalVoteScreen(festival: Festival) : BaseScreen<FestivalVoteScreenView
 
             choiceView.setOnClickListener {
                 // The position is passed 1-based along with a snapshot of the current selections.
-                // The callback fills slot i, shows the artist, then pops the artist list.
+                // The callback fills slot i and shows the artist; the artist list pops itself.
                 navigator.navigateTo(FestivalVoteArtistsScreen(festival, i + 1, selectedArtistsIds.toList()) { artist ->
                     selectedArtistsIds[i] = artist.id
 
-                    choiceView.artistImageView.artist = artist
-                    choiceView.nameTextView.text = artist.name
-                    choiceView.countryTextView.text = artist.country
-
-                    navigator.goBack()
+                    choiceView.setArtist(artist)
                 })
             }
 
