@@ -150,7 +150,7 @@ class FestivalMediaDetailScreen(
             setLoading(true)
 
             festivalMediaRequest = FestivalMediaItemRequest(
-                apiManager = RequestManager.instance,
+                requestManager = RequestManager.instance,
                 festival = festival,
                 festivalMediaId = festivalMediaId,
                 useBackup = useBackup

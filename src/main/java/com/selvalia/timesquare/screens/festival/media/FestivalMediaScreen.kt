@@ -98,7 +98,7 @@ class FestivalMediaScreen(var festival: Festival) : BaseScreen<FestivalMediaScre
         super.viewCreated()
         designManager.addUpdateListener(this)
         mediaItems.addChangeListener { _, _ ->
-            festivalMediaAdapter.setAdapterData(mediaItems.toList())
+            festivalMediaAdapter.adapterData = mediaItems.toList()
             festivalMediaAdapter.notifyDataSetChanged()
         }
         audioPlayers.addChangeListener(audioPlayersChangeListener)
@@ -163,17 +163,17 @@ class FestivalMediaScreen(var festival: Festival) : BaseScreen<FestivalMediaScre
             typeface = designManager.mediaPageTitleFont
         }
         festivalMediaAdapter.updateDesign(
-                titleColor = designManager.newsItemTitleColor,
-                titleFont = designManager.newsItemTitleFont,
-                dateColor = designManager.newsItemDateColor,
-                dateFont = designManager.newsItemDateFont,
-                socialMediaIconAndTextColor = designManager.socialMediaIconAndTextColor,
-                socialFont = designManager.socialMediaTextFont,
-                songColor = designManager.spotifyPlayerSongColor,
-                songFont = designManager.spotifyPlayerSongFont,
-                artistColor = designManager.spotifyPlayerArtistColor,
-                artistFont = designManager.spotifyPlayerArtistFont,
-                progressBarColor = designManager.spotifyPlayerProgressBarColor
+                newsTitleColor = designManager.newsItemTitleColor,
+                newsTitleFont = designManager.newsItemTitleFont,
+                newsDateColor = designManager.newsItemDateColor,
+                newsDateFont = designManager.newsItemDateFont,
+                socialMediaColor = designManager.socialMediaIconAndTextColor,
+                socialMediaFont = designManager.socialMediaTextFont,
+                audioPlayerSongColor = designManager.spotifyPlayerSongColor,
+                audioPlayerSongFont = designManager.spotifyPlayerSongFont,
+                audioPlayerArtistColor = designManager.spotifyPlayerArtistColor,
+                audioPlayerArtistFont = designManager.spotifyPlayerArtistFont,
+                audioPlayerProgressBarColor = designManager.spotifyPlayerProgressBarColor
         )
     }
 
@@ -235,7 +235,7 @@ class FestivalMediaScreen(var festival: Festival) : BaseScreen<FestivalMediaScre
 
     private fun connectAdapterToViews() {
         festivalMediaAdapter.setEmptyView(view.emptyListTextView)
-        festivalMediaAdapter.setOnItemClickListener {
+        festivalMediaAdapter.onItemClickListener = {
             val mediaContent = it.content
 
             if (mediaContent is FestivalMediaInstagramContent) {
@@ -248,7 +248,7 @@ class FestivalMediaScreen(var festival: Festival) : BaseScreen<FestivalMediaScre
             }
         }
 
-        festivalMediaAdapter.setOnRecommendationSeeAllClickListener {
+        festivalMediaAdapter.onRecommendationSeeAllClickListener = {
             val mediaContent = it.content
 
             if(mediaContent is FestivalMediaRecommendationsContent) {
@@ -256,7 +256,7 @@ class FestivalMediaScreen(var festival: Festival) : BaseScreen<FestivalMediaScre
             }
         }
 
-        festivalMediaAdapter.setOnRecommendationItemClickListener { _, appRecommendation ->
+        festivalMediaAdapter.onRecommendationItemClickListener = { _, appRecommendation ->
             if (appRecommendation.isTypeFestival) {
                 navigator.navigateTo(FestivalAppScreen(appRecommendation.id))
             } else if (appRecommendation.isTypeVenue) {

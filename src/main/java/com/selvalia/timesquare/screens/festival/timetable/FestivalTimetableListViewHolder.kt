@@ -223,7 +223,7 @@ class FestivalTimetableListViewHolder(context: Context): RecyclerView.ViewHolder
                 }
             }
 
-            var titleTextView: TextView? = null
+            lateinit var titleTextView: TextView
         }
     }
 }

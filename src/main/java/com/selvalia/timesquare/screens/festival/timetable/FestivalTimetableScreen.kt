@@ -219,7 +219,7 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
         favoriteGigs.addChangeListener { result, changeSet ->
             updateFavorites(true)
         }
-        festivalSettings.addChangeListener { _, changeSet ->
+        festivalSettings.addChangeListener<FestivalSettings> { _, changeSet ->
             if (changeSet?.isFieldChanged(FestivalSettings::disabledPartnersIds.name) == true) {
                 timetableChanged()
             }
