@@ -26,6 +26,8 @@ class RealmResults<E> internal constructor(query: RealmQuery<E>) : AbstractList<
 
 	val isValid: Boolean get() = true
 
+	fun first(defaultValue: E?): E? = live().firstOrNull() ?: defaultValue
+
 	fun where(): RealmQuery<E> = RealmQuery { live() }
 	fun sort(field: String, order: Sort = Sort.ASCENDING): RealmResults<E> = where().sort(field, order).findAll()
 

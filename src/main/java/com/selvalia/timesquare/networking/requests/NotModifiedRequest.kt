@@ -17,6 +17,7 @@ abstract class NotModifiedRequest<T>(var modifiedKey: String, requestManager: Re
 	var modifiedSince: String? = defaultRealm().use { it.getModified(modifiedKey) }
 		protected set
 
+	@get:JvmName("isResponseNotModified")
 	val Response<*>.isNotModified: Boolean
 		get() = code() == 304
 
