@@ -45,7 +45,6 @@ class FestivalArtistsScreen(val festival: Festival) : BaseScreen<FestivalArtists
 	lateinit var festivalArtistsController: FestivalArtistsController
 	private lateinit var festivalArtistMembersController: FestivalArtistMembersController
 	private lateinit var filterMenuItem: MenuItem
-	private var showsArtistMembers = false
 
 	private val festivalChangeListener = RealmObjectChangeListener<Festival> { _, changeSet ->
 		if (changeSet?.isFieldChanged("title") == true) updateTitle()
@@ -127,7 +126,7 @@ class FestivalArtistsScreen(val festival: Festival) : BaseScreen<FestivalArtists
 	}
 
 	private fun updateLineUpTitle() {
-		view.topTabBar.leftTabView.title = festival.getLineUpTitleOrDefault(context).uppercase(Locale.ROOT)
+		view.topTabBar.leftTabView.title = festival.getLineUpTitleOrDefault(context)
 		festivalArtistsController.updateLineUpTitle()
 	}
 
@@ -141,7 +140,6 @@ class FestivalArtistsScreen(val festival: Festival) : BaseScreen<FestivalArtists
 	}
 
 	private fun showArtistMembers(show: Boolean) {
-		showsArtistMembers = show
 		view.artistsListView.visibility = if (show) View.GONE else View.VISIBLE
 		view.artistMembersListView.visibility = if (show) View.VISIBLE else View.GONE
 		view.topTabBar.pagerScrollChanged(if (show) 1 else 0, 0f)

@@ -12,8 +12,8 @@ import org.jetbrains.anko.dip
 
 /**
  * A row of partner logos, small over a list row's icon or big (isBig) on a detail page. Partners
- * the user turned off in the festival settings are left out. type is the place the layout is used
- * in (1 = a list row, the default).
+ * the user turned off in the festival settings are left out. type names the place it is used in
+ * (1 = a list row, the default; 2 = a detail page); the layout itself does not depend on it.
  */
 class FestivalPartnersLayout(context: Context, val isBig: Boolean = false, val type: Int = 1) : LinearLayout(context) {
 
