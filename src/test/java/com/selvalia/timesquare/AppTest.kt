@@ -1,0 +1,86 @@
+package com.selvalia.timesquare
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.selvalia.timesquare.activities.MainActivity
+import com.selvalia.timesquare.stubserver.StubServer
+import io.realm.Realm
+import nl.kevinvanmierlo.viewnavigation.Screen
+import nl.selvalia.selvalia_extensions.sharedPreferences
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/**
+ * The app as MainActivity starts it, against the stub server of stubs/server on this machine.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+	lateinit var controller: ActivityController<MainActivity>
+	val activity: MainActivity get() = controller.get()
+	val screen: Screen<*> get() = activity.navigator.currentScreen()!!
+
+	@Before
+	fun startServerWithEmptyStore() {
+		StubServer.start()
+		Realm.resetStore()
+		RuntimeEnvironment.getApplication().sharedPreferences().edit().clear().commit()
+	}
+
+	fun launch(intent: Intent? = null): MainActivity {
+		controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+		idle()
+		return activity
+	}
+
+	/** Runs what is posted to the main looper; answers of the server arrive from other threads. */
+	fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+	fun waitUntil(what: String, seconds: Int = 15, done: () -> Boolean) {
+		val end = System.currentTimeMillis() + seconds * 1000
+		while (System.currentTimeMillis() < end) {
+			idle()
+			if (done()) return
+			Thread.sleep(25)
+		}
+		fail("Timed out waiting until $what; visible texts: ${visibleTexts()}")
+	}
+
+	fun visibleTexts(root: View = activity.window.decorView): List<String> {
+		val texts = ArrayList<String>()
+		fun walk(view: View) {
+			if (!view.isShown) return
+			if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
+			if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+		}
+		walk(root)
+		return texts
+	}
+
+	fun waitForText(text: String, seconds: Int = 15) = waitUntil("\"$text\" shows", seconds) { findText(text) != null }
+
+	fun findText(text: String, root: View = activity.window.decorView): View? {
+		if (!root.isShown) return null
+		if (root is TextView && root.text.toString() == text) return root
+		if (root is ViewGroup) for (i in 0 until root.childCount) findText(text, root.getChildAt(i))?.let { return it }
+		return null
+	}
+
+	/** Clicks the view showing [text], or the nearest clickable parent of it. */
+	fun clickText(text: String) {
+		waitForText(text)
+		var view: View? = findText(text)
+		while (view != null && !view.hasOnClickListeners() && !view.isClickable) view = view.parent as? View
+		(view ?: fail("\"$text\" can't be clicked") as View).performClick()
+		idle()
+	}
+}
