@@ -117,9 +117,8 @@ class FestivalDashboardRequest(requestManager: RequestManager, festivalId: Long 
                 try {
                     greenEnvironment.parse(festival.id, greenEnvironmentObject)
                     realm.insertOrUpdate(greenEnvironment)
-                    // Removes at most one other green environment record, whatever its festivalId,
-                    // after inserting the new one.
-                    realm.where(FestivalGreenEnvironment::class.java).notEqualTo("id", greenEnvironment.id).findFirst()?.deleteFromRealm()
+                    // Removes this festival's previous green environment record, after inserting the new one.
+                    realm.where(FestivalGreenEnvironment::class.java).equalTo("festivalId", festival.id).notEqualTo("id", greenEnvironment.id).findFirst()?.deleteFromRealm()
                 } catch (e: JSONException) {
                     // parse throws before insertOrUpdate, so nothing was inserted. This festival's
                     // old record is removed instead of being kept stale.
