@@ -22,7 +22,8 @@ internal object RealmStore {
 	private val deleted: MutableSet<Any> = Collections.newSetFromMap(IdentityHashMap())
 	private val fieldCache = HashMap<Class<*>, List<Field>>()
 	val objectListeners = IdentityHashMap<Any, MutableList<Any>>()
-	val resultsWithListeners = LinkedHashSet<RealmResults<*>>()
+	// By identity: results are lists, and two equal lists (e.g. two empty ones) are different results.
+	val resultsWithListeners: MutableSet<RealmResults<*>> = Collections.newSetFromMap(IdentityHashMap())
 	val writeLock = ReentrantLock()
 	/** Goes up on every change, so live results know when to evaluate their query again. */
 	var version = 0L
