@@ -1,0 +1,79 @@
+package com.selvalia.timesquare.screens.venue.event
+
+import android.view.View
+import com.selvalia.timesquare.AppTest
+import com.selvalia.timesquare.models.realm.Favorite
+import com.selvalia.timesquare.models.realm.venue.VenueEvent
+import com.selvalia.timesquare.screens.venue.tabbar.VenueAppScreen
+import io.realm.Realm
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * The rules the venue's events rest on: the genre filter's selection, the favourites of events the
+ * server dropped, and an event the server doesn't know.
+ */
+class VenueEventRulesTest : AppTest() {
+
+	private fun openVenue() {
+		launch()
+		clickText("The Loading Dock")
+		waitForText("Just announced")
+		clickText("Got it")
+		clickText("Got it")
+	}
+
+	private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+	private fun clickInDialog(text: String) {
+		var view = findText(text, dialog())
+		while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+		view!!.performClick()
+		idle()
+	}
+
+	@Test
+	fun genresAddUpAndDeselectingTheLastShowsAllAgain() {
+		openVenue()
+		clickText("Line-up")
+		clickText("All genres")
+		clickInDialog("Techno")
+		clickInDialog("House")
+		ShadowDialog.getLatestDialog().dismiss()
+		clickText("Techno, House")
+		assertNotNull(findText("Sunday Listening Session"))
+		assertNull(findText("Nova Lights live"))
+		clickInDialog("Techno")
+		clickInDialog("House")
+		ShadowDialog.getLatestDialog().dismiss()
+		idle()
+		assertNotNull(findText("All genres"))
+		assertNotNull(findText("Nova Lights live"))
+	}
+
+	@Test
+	fun theFavouriteOfAnEventTheServerDroppedIsRemoved() {
+		val realm = Realm.getDefaultInstance()
+		realm.beginTransaction()
+		realm.insert(VenueEvent().apply { id = 2199; venueId = 21; title = "Cancelled night" })
+		realm.commitTransaction()
+		Favorite.changeFavoriteStatus(realm, Favorite.VENUE_EVENT, 2199)
+		Favorite.changeFavoriteStatus(realm, Favorite.VENUE_EVENT, 2111)
+		openVenue()
+		assertFalse(Favorite.isFavorite(realm, Favorite.VENUE_EVENT, 2199))
+		assertTrue(Favorite.isFavorite(realm, Favorite.VENUE_EVENT, 2111))
+	}
+
+	@Test
+	fun anEventTheServerDoesntKnowOffersRetryOrCancelBack() {
+		openVenue()
+		activity.navigator.navigateTo(VenueEventDetailScreen(9999, 21))
+		waitUntil("the error shows") { ShadowDialog.getLatestDialog()?.let { findText("Something went wrong", dialog()) } != null }
+		clickInDialog("Cancel")
+		assertTrue(screen is VenueAppScreen)
+	}
+}
