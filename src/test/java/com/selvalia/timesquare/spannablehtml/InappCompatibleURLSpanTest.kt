@@ -1,0 +1,25 @@
+package com.selvalia.timesquare.spannablehtml
+
+import android.text.Spanned
+import android.widget.TextView
+import com.selvalia.timesquare.AppTest
+import com.selvalia.timesquare.screens.festival.artists.FestivalArtistDetailScreen
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class InappCompatibleURLSpanTest : AppTest() {
+
+	@Test
+	fun linkInANewsTextOpensTheFestivalArtist() {
+		launch()
+		clickText("Summer Dance Forever")
+		clickText("Media")
+		clickText("Nova Lights close the festival")
+		waitForText("Nova Lights play two sets.")
+		val text = findText("Nova Lights play two sets.") as TextView
+		(text.text as Spanned).getSpans(0, 11, InappCompatibleURLSpan::class.java).single().onClick(text)
+		idle()
+		assertTrue(screen is FestivalArtistDetailScreen)
+		waitForText("Synth pop from Amsterdam. Also in their own app.")
+	}
+}
