@@ -10,9 +10,9 @@ import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.extensions.defaultRealm
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.models.realm.festival.FestivalSettings
+import com.selvalia.timesquare.screens.artist.info.ArtistInfoDetailScreen
 import com.selvalia.timesquare.screens.artist.tabbar.ArtistAppScreen
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
-import com.selvalia.timesquare.screens.festival.artists.FestivalArtistDetailScreen
 import com.selvalia.timesquare.screens.festival.tabbar.FestivalAppScreen
 import com.selvalia.timesquare.screens.venue.tabbar.VenueAppScreen
 import com.selvalia.timesquare.stubserver.StubServer
@@ -47,12 +47,12 @@ class MainActivityTest : AppTest() {
 	}
 
 	@Test
-	fun pushMessageOpensTheFestivalAndItsArtist() {
-		launch(push("Festival", "1").putExtra("secondaryType", "artist").putExtra("secondaryId", "121"))
-		waitUntil("the artist of the message opens") { screen is FestivalArtistDetailScreen }
-		waitForText("Synth pop from Amsterdam. Also in their own app.")
+	fun pushMessageOpensTheArtistAndItsInfo() {
+		launch(push("Artist", "31").putExtra("secondaryType", "info").putExtra("secondaryId", "3121").putExtra("secondaryScreenType", "text"))
+		waitUntil("the info of the message opens") { screen is ArtistInfoDetailScreen }
+		waitForText("Nova Lights formed in 2015 in Amsterdam.")
 		activity.onBackPressed()
-		assertEquals(1L, (screen as FestivalAppScreen).festivalId)
+		assertEquals(31L, (screen as ArtistAppScreen).artistId)
 		activity.onBackPressed()
 		assertTrue(screen is DashboardScreen)
 	}
