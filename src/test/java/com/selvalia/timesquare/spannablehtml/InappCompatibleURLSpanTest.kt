@@ -20,6 +20,6 @@ class InappCompatibleURLSpanTest : AppTest() {
 		(text.text as Spanned).getSpans(0, 11, InappCompatibleURLSpan::class.java).single().onClick(text)
 		idle()
 		assertTrue(screen is FestivalArtistDetailScreen)
-		waitForText("Synth pop from Amsterdam. Also in their own app.")
+		waitForText("Synth pop from Amsterdam. On the bill with Paper Harbour.")
 	}
 }
