@@ -68,6 +68,8 @@ class FestivalAppScreen(var festivalId: Long = -1L,
     private var errorDialog: Dialog? = null
     private var isLoading = false
     private var showDeeplinkInfo = false
+    // Cleared once the deeplink settings ran, not by the panel's OK, which may come before the first load.
+    private var deeplinkSettingsPending = cameFromDeeplink
     private var designManager: FestivalDesignManager? = null
     private var pushRequest: FestivalPushRequest? = null
 
@@ -455,7 +457,8 @@ class FestivalAppScreen(var festivalId: Long = -1L,
                     }
 
                     // The festival must be in Realm by now for a deeplink.
-                    if (cameFromDeeplink) {
+                    if (deeplinkSettingsPending) {
+                        deeplinkSettingsPending = false
                         val f = festival!!
                         f.setupDeeplinkSettings()
 
