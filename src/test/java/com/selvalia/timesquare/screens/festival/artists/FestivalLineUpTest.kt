@@ -1,5 +1,6 @@
 package com.selvalia.timesquare.screens.festival.artists
 
+import android.content.Intent
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.models.realm.festival.FestivalDay
@@ -9,6 +10,7 @@ import com.selvalia.timesquare.screens.festival.clickMenuItem
 import com.selvalia.timesquare.screens.festival.dialogTexts
 import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.openSummerDanceForever
+import com.selvalia.timesquare.screens.festival.tabbar.FestivalAppScreen
 import com.selvalia.timesquare.screens.festival.typeSearch
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -71,11 +73,11 @@ class FestivalLineUpTest : AppTest() {
 		typeSearch("nova")
 		clickText("Nova Lights")
 		waitForText("Main Stage")
+		assertEquals(1, findView<FestivalArtistDetailScreenView>()!!.partnersLayout.childCount)
 		assertNull(findText("The Tent"))
 		clickText("Show all 2 performances")
 		waitForText("The Tent")
 		waitForText("Show less")
-		// The rows were bound again: one tap still favourites just the gig of its row.
 		clickText("Favorite")
 		Realm.getDefaultInstance().use { realm ->
 			assertEquals(listOf(154L), realm.where(Favorite::class.java).equalTo("objectType", Favorite.FESTIVAL_GIG).findAll().map { it.objectId })
@@ -87,5 +89,15 @@ class FestivalLineUpTest : AppTest() {
 		links.getChildAt(0).performClick()
 		idle()
 		assertTrue(screen is ArtistAppScreen)
+	}
+
+	@Test
+	fun anArtistThatCannotBeLoadedOffersCancelBackToTheFestival() {
+		launch(Intent().putExtra("type", "festival").putExtra("id", "1")
+				.putExtra("secondaryType", "artist").putExtra("secondaryId", "999"))
+		waitUntil("the error dialog shows") { "Something went wrong" in dialogTexts() }
+		assertTrue(screen is FestivalArtistDetailScreen)
+		clickInDialog("Cancel")
+		waitUntil("the festival shows") { screen is FestivalAppScreen }
 	}
 }

@@ -3,9 +3,11 @@ package com.selvalia.timesquare.screens.festival.home
 import android.content.Intent
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
+import com.selvalia.timesquare.screens.festival.artists.FestivalArtistDetailScreenView
 import com.selvalia.timesquare.screens.festival.clickMenuItem
 import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.openSummerDanceForever
+import com.selvalia.timesquare.screens.festival.typeSearch
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,5 +45,19 @@ class FestivalHomeTest : AppTest() {
 		clickText("Favorite")
 		assertFalse(Favorite.isFavorite(realm, Favorite.FESTIVAL, 1))
 		realm.close()
+	}
+
+	@Test
+	fun aPartnerRowTurnedOffHidesThatPartnersLogo() {
+		openSummerDanceForever()
+		clickText("Settings")
+		clickText("Fizz Cola")
+		activity.onBackPressed()
+		idle()
+		clickText("Line-up")
+		typeSearch("nova")
+		clickText("Nova Lights")
+		waitForText("Main Stage")
+		assertEquals(0, findView<FestivalArtistDetailScreenView>()!!.partnersLayout.childCount)
 	}
 }
