@@ -1,0 +1,76 @@
+package com.selvalia.timesquare.screens.base
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.widget.ImageButton
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.view.children
+import com.selvalia.timesquare.AppTest
+import com.selvalia.timesquare.extensions.getDarkModeSetting
+import com.selvalia.timesquare.screens.appinfo.AppInfoPageDetailScreen
+import nl.selvalia.selvalia_extensions.sharedPreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** The side menu of the dashboard, on a screen tall enough to show all its rows. */
+@Config(qualifiers = "h800dp")
+class DrawerTest : AppTest() {
+
+	/** Opens the side menu from the dashboard's toolbar; frames are drawn (Robolectric draws none itself) so that it slides in. */
+	private fun openDrawer() {
+		waitForText("Summer Dance Forever")
+		(screen.view as BaseScreenView).toolbar!!.children.first { it is ImageButton }.performClick()
+		val root = activity.window.decorView
+		val canvas = Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888))
+		repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); root.draw(canvas) }
+	}
+
+	@Test
+	fun ourStoryAndContactOpenTheirAppInfoPages() {
+		launch()
+		for ((title, text) in listOf("Our story" to "TimeSquare brings festivals, venues and artists", "Contact" to "Questions? Mail hello@example.com")) {
+			openDrawer()
+			clickText(title)
+			waitUntil("the page opens") { screen is AppInfoPageDetailScreen }
+			val texts = visibleTexts(screen.view)
+			assertTrue(texts.toString(), title in texts)
+			assertTrue(texts.toString(), texts.any { it.startsWith(text) })
+			activity.onBackPressed()
+			idle()
+		}
+	}
+
+	@Test
+	fun rateOpensThePlayStorePage() {
+		launch()
+		openDrawer()
+		clickText("Rate the app")
+		val intent = shadowOf(activity).nextStartedActivity
+		assertEquals(Intent.ACTION_VIEW, intent.action)
+		assertEquals("https://play.google.com/store/apps/details?id=com.selvalia.timesquare", intent.dataString)
+	}
+
+	@Test
+	fun darkThemeChoiceIsStoredAndApplied() {
+		launch()
+		for ((choice, setting, mode) in listOf(Triple("On", 2, AppCompatDelegate.MODE_NIGHT_YES), Triple("Off", 1, AppCompatDelegate.MODE_NIGHT_NO))) {
+			openDrawer()
+			clickText("Dark theme")
+			val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+			val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == choice }
+			list.performItemClick(list.getChildAt(position), position, list.adapter.getItemId(position))
+			idle()
+			assertEquals(setting, activity.sharedPreferences().getDarkModeSetting())
+			assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
+			assertEquals(setting == 2, activity.resources.configuration.isNightModeActive)
+		}
+	}
+}
