@@ -11,6 +11,9 @@ import androidx.core.view.children
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.extensions.getDarkModeSetting
 import com.selvalia.timesquare.screens.appinfo.AppInfoPageDetailScreen
+import com.selvalia.timesquare.screens.appinfo.AppInfoPageScreen
+import com.selvalia.timesquare.screens.appinfo.AppTrialInfoPageDetailScreen
+import com.selvalia.timesquare.screens.appinfo.AppTrialInfoPageDetailScreenView
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -72,5 +75,21 @@ class DrawerTest : AppTest() {
 			assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
 			assertEquals(setting == 2, activity.resources.configuration.isNightModeActive)
 		}
+	}
+
+	@Test
+	fun footerLeadsToTheTrialPageWhoseCodeIsRefused() {
+		launch()
+		openDrawer()
+		clickText("App info")
+		waitUntil("the app-info list opens") { screen is AppInfoPageScreen }
+		clickText("Try TimeSquare for your event")
+		waitUntil("the trial page opens") { screen is AppTrialInfoPageDetailScreen }
+		(screen.view as AppTrialInfoPageDetailScreenView).codeInput.setText("ABC123")
+		clickText("Verify code")
+		waitUntil("the server refuses the code") { ShadowDialog.getLatestDialog()?.isShowing == true }
+		val texts = visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView)
+		assertTrue(texts.toString(), "Invalid trial code" in texts)
+		assertTrue(screen is AppTrialInfoPageDetailScreen)
 	}
 }
