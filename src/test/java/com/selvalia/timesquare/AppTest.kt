@@ -7,10 +7,12 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.selvalia.timesquare.activities.MainActivity
 import com.selvalia.timesquare.stubserver.StubServer
+import com.selvalia.timesquare.utils.AudioPlayer
 import io.realm.Realm
 import nl.kevinvanmierlo.viewnavigation.Screen
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +36,15 @@ abstract class AppTest {
 		StubServer.start()
 		Realm.resetStore()
 		RuntimeEnvironment.getApplication().sharedPreferences().edit().clear().commit()
+		// The player lives as long as the process; each test starts as a new process would.
+		mapOf("playlistId" to null, "currentTrack" to null, "isPlaying" to false, "mediaPlayer" to null, "isPrepared" to false)
+				.forEach { (name, value) -> AudioPlayer::class.java.getDeclaredField(name).apply { isAccessible = true }.set(AudioPlayer, value) }
+	}
+
+	/** Ends the activity, so that a night mode set by a later test does not recreate it. */
+	@After
+	fun closeActivity() {
+		if (::controller.isInitialized) controller.close()
 	}
 
 	fun launch(intent: Intent? = null): MainActivity {

@@ -64,7 +64,7 @@ class FestivalLineUpTest : AppTest() {
 		waitForText("Vocals and synths.")
 		clickText("Nova Lights")
 		assertTrue(screen is FestivalArtistDetailScreen)
-		waitForText("Synth pop from Amsterdam. Also in their own app.")
+		waitForText("Synth pop from Amsterdam. On the bill with Paper Harbour.")
 	}
 
 	@Test
