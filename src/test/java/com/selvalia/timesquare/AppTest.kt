@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.github.chrisbanes.photoview.PhotoView
 import com.selvalia.timesquare.activities.MainActivity
 import com.selvalia.timesquare.stubserver.StubServer
 import com.selvalia.timesquare.utils.AudioPlayer
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.android.controller.ActivityController
 
 /**
@@ -93,5 +96,38 @@ abstract class AppTest {
 		while (view != null && !view.hasOnClickListeners() && !view.isClickable) view = view.parent as? View
 		(view ?: fail("\"$text\" can't be clicked") as View).performClick()
 		idle()
+	}
+
+	fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+	fun clickInDialog(text: String) {
+		var view = findText(text, dialog())
+		while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+		view!!.performClick()
+		idle()
+	}
+
+	fun back() {
+		activity.onBackPressed()
+		idle()
+	}
+
+	/** The user scrolls the shown lists down to their last row. */
+	fun scrollDown() {
+		fun lists(view: View): List<RecyclerView> = when {
+			!view.isShown -> emptyList()
+			view is RecyclerView -> listOf(view)
+			view is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+			else -> emptyList()
+		}
+		lists(activity.window.decorView).forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
+		idle()
+	}
+
+	fun shownPhotoView(root: View = activity.window.decorView): PhotoView? {
+		if (!root.isShown) return null
+		if (root is PhotoView) return root
+		if (root is ViewGroup) for (i in 0 until root.childCount) shownPhotoView(root.getChildAt(i))?.let { return it }
+		return null
 	}
 }

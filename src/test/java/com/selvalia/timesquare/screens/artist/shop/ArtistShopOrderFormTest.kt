@@ -29,8 +29,6 @@ class ArtistShopOrderFormTest : AppTest() {
 		waitForText("Poster € 12,50")
 	}
 
-	private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
 	private fun fill(label: String, value: String) {
 		var view = findText(label)
 		while (view !is FormEditText) view = view!!.parent as View

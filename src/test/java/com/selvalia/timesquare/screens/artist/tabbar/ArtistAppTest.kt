@@ -1,9 +1,6 @@
 package com.selvalia.timesquare.screens.artist.tabbar
 
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.github.chrisbanes.photoview.PhotoView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.screens.artist.event.ArtistEventViewHolder.ArtistEventViewHolderView
@@ -23,7 +20,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * The artist app as a user reaches it: the dashboard's "Nova Lights", against the stub server's artist 31.
@@ -37,39 +33,6 @@ class ArtistAppTest : AppTest() {
 		// The first-time hints: the home button, then the settings button.
 		clickText("Got it")
 		clickText("Got it")
-	}
-
-	private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-	private fun clickInDialog(text: String) {
-		var view = findText(text, dialog())
-		while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-		view!!.performClick()
-		idle()
-	}
-
-	private fun back() {
-		activity.onBackPressed()
-		idle()
-	}
-
-	/** The user scrolls the shown lists down to their last row. */
-	private fun scrollDown() {
-		fun lists(view: View): List<RecyclerView> = when {
-			!view.isShown -> emptyList()
-			view is RecyclerView -> listOf(view)
-			view is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
-			else -> emptyList()
-		}
-		lists(activity.window.decorView).forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-		idle()
-	}
-
-	private fun shownPhotoView(root: View = activity.window.decorView): PhotoView? {
-		if (!root.isShown) return null
-		if (root is PhotoView) return root
-		if (root is ViewGroup) for (i in 0 until root.childCount) shownPhotoView(root.getChildAt(i))?.let { return it }
-		return null
 	}
 
 	private inline fun <reified T : View> parentOf(text: String, root: View = activity.window.decorView): T {

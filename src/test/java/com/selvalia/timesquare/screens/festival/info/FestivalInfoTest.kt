@@ -18,11 +18,6 @@ class FestivalInfoTest : AppTest() {
 		return findView<FestivalInfoDetailScreenView>()!!
 	}
 
-	private fun back() {
-		activity.onBackPressed()
-		idle()
-	}
-
 	@Test
 	fun theInfoListOpensEachTypeOfDetail() {
 		openSummerDanceForever()

@@ -1,6 +1,5 @@
 package com.selvalia.timesquare.screens.venue.event
 
-import android.view.View
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.models.realm.venue.VenueEvent
@@ -25,15 +24,6 @@ class VenueEventRulesTest : AppTest() {
 		waitForText("Just announced")
 		clickText("Got it")
 		clickText("Got it")
-	}
-
-	private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-	private fun clickInDialog(text: String) {
-		var view = findText(text, dialog())
-		while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-		view!!.performClick()
-		idle()
 	}
 
 	@Test

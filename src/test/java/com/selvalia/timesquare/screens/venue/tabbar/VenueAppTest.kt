@@ -1,9 +1,6 @@
 package com.selvalia.timesquare.screens.venue.tabbar
 
 import android.view.View
-import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
-import com.github.chrisbanes.photoview.PhotoView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.screens.venue.event.VenueEventDetailScreen
@@ -31,39 +28,6 @@ class VenueAppTest : AppTest() {
 		// The first-time hints: the home button, then the settings button.
 		clickText("Got it")
 		clickText("Got it")
-	}
-
-	private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-	private fun clickInDialog(text: String) {
-		var view = findText(text, dialog())
-		while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-		view!!.performClick()
-		idle()
-	}
-
-	private fun back() {
-		activity.onBackPressed()
-		idle()
-	}
-
-	/** The user scrolls the shown lists down to their last row. */
-	private fun scrollDown() {
-		fun lists(view: View): List<RecyclerView> = when {
-			!view.isShown -> emptyList()
-			view is RecyclerView -> listOf(view)
-			view is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
-			else -> emptyList()
-		}
-		lists(activity.window.decorView).forEach { it.scrollToPosition(it.adapter!!.itemCount - 1) }
-		idle()
-	}
-
-	private fun shownPhotoView(root: View = activity.window.decorView): PhotoView? {
-		if (!root.isShown) return null
-		if (root is PhotoView) return root
-		if (root is ViewGroup) for (i in 0 until root.childCount) shownPhotoView(root.getChildAt(i))?.let { return it }
-		return null
 	}
 
 	@Test
