@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.github.chrisbanes.photoview.PhotoView
 import com.selvalia.timesquare.activities.MainActivity
 import com.selvalia.timesquare.stubserver.StubServer
 import com.selvalia.timesquare.utils.AudioPlayer
@@ -124,10 +123,13 @@ abstract class AppTest {
 		idle()
 	}
 
-	fun shownPhotoView(root: View = activity.window.decorView): PhotoView? {
+	/** The first shown view of type [T]. */
+	inline fun <reified T : View> findView(root: View = activity.window.decorView): T? = findViewOf(T::class.java, root)
+
+	fun <T : View> findViewOf(type: Class<T>, root: View): T? {
 		if (!root.isShown) return null
-		if (root is PhotoView) return root
-		if (root is ViewGroup) for (i in 0 until root.childCount) shownPhotoView(root.getChildAt(i))?.let { return it }
+		if (type.isInstance(root)) return type.cast(root)
+		if (root is ViewGroup) for (i in 0 until root.childCount) findViewOf(type, root.getChildAt(i))?.let { return it }
 		return null
 	}
 }

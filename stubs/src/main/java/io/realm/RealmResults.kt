@@ -24,7 +24,6 @@ class RealmResults<E> internal constructor(query: RealmQuery<E>) : AbstractList<
 	override fun listIterator(): ListIterator<E> = live().toList().listIterator()
 	override fun listIterator(index: Int): ListIterator<E> = live().toList().listIterator(index)
 
-	val isValid: Boolean get() = true
 
 	fun first(defaultValue: E?): E? = live().firstOrNull() ?: defaultValue
 

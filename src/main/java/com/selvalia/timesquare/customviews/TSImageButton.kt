@@ -37,7 +37,7 @@ class TSImageButton @JvmOverloads constructor(
 	}
 
 	private val normalDrawable: Drawable? = drawable ?: image ?: icon
-	private val onCheckedChangeListeners = ArrayList<OnCheckedChangeListener>()
+	private var onCheckedChangeListener: OnCheckedChangeListener? = null
 	private var checked = false
 
 	private val imageView = ImageView(context)
@@ -86,16 +86,11 @@ class TSImageButton @JvmOverloads constructor(
 		isCheckable = checkable
 	}
 
-	fun addOnCheckedChangeListener(listener: OnCheckedChangeListener) {
-		onCheckedChangeListeners.add(listener)
-	}
-
 	/**
-	 * Replaces every listener by this one (for rows that are bound again).
+	 * Replaces the listener (for rows that are bound again).
 	 */
 	fun setOnCheckedChangeListener(listener: OnCheckedChangeListener) {
-		onCheckedChangeListeners.clear()
-		onCheckedChangeListeners.add(listener)
+		onCheckedChangeListener = listener
 	}
 
 	fun updateDesign(backgroundColor: Int, foregroundColor: Int, font: Typeface) {
@@ -122,9 +117,7 @@ class TSImageButton @JvmOverloads constructor(
 	override fun performClick(): Boolean {
 		if (isCheckable) {
 			toggle()
-			for (listener in ArrayList(onCheckedChangeListeners)) {
-				listener.onCheckedChanged(checked)
-			}
+			onCheckedChangeListener?.onCheckedChanged(checked)
 		}
 		return super.performClick()
 	}

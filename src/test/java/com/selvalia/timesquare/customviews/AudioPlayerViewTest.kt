@@ -1,8 +1,6 @@
 package com.selvalia.timesquare.customviews
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.R
@@ -19,13 +17,6 @@ import java.time.Duration
 
 class AudioPlayerViewTest : AppTest() {
 
-	private fun <T : View> find(type: Class<T>, view: View = activity.window.decorView): T? {
-		if (!view.isShown) return null
-		if (type.isInstance(view)) return type.cast(view)
-		if (view is ViewGroup) for (i in 0 until view.childCount) find(type, view.getChildAt(i))?.let { return it }
-		return null
-	}
-
 	@Test
 	fun playerOfTheMediaTabPlaysTheFestivalPlaylist() {
 		fun track(name: String, seconds: Int) = DataSource.toDataSource("http://127.0.0.1:8765/audio/$name.wav?seconds=$seconds")
@@ -37,10 +28,10 @@ class AudioPlayerViewTest : AppTest() {
 		clickText("Summer Dance Forever")
 		clickText("Media")
 		waitForText("Doors open at noon")
-		val list = find(RecyclerView::class.java)!!
+		val list = findView<RecyclerView>()!!
 		var position = 0
-		while (find(AudioPlayerView::class.java) == null) list.scrollToPosition(position++).also { idle() }
-		val player = find(AudioPlayerView::class.java)!!
+		while (findView<AudioPlayerView>() == null) list.scrollToPosition(position++).also { idle() }
+		val player = findView<AudioPlayerView>()!!
 		assertEquals("Neon Tide", player.titleTextView.text.toString())
 
 		player.playImageView.performClick()

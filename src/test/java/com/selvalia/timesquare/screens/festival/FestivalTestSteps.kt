@@ -17,15 +17,6 @@ fun AppTest.openSummerDanceForever() {
 	waitForText("Tickets")
 }
 
-inline fun <reified T : View> AppTest.findView(root: View = activity.window.decorView): T? = findViewOf(T::class.java, root)
-
-fun <T : View> findViewOf(type: Class<T>, root: View): T? {
-	if (!root.isShown) return null
-	if (type.isInstance(root)) return type.cast(root)
-	if (root is ViewGroup) for (i in 0 until root.childCount) findViewOf(type, root.getChildAt(i))?.let { return it }
-	return null
-}
-
 fun AppTest.clickMenuItem(title: String) {
 	val item = activity.window.decorView.let { root ->
 		fun find(view: View): ActionMenuItemView? {

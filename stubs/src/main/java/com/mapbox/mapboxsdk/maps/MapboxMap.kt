@@ -73,10 +73,6 @@ class MapboxMap internal constructor(internal val mapView: MapView) {
 		clickListeners.add(listener)
 	}
 
-	fun removeOnMapClickListener(listener: OnMapClickListener) {
-		clickListeners.remove(listener)
-	}
-
 	/** Not SDK API: a tap at [point]; the listeners run in order until one consumes it. */
 	fun performClick(point: LatLng): Boolean = clickListeners.toList().any { it.onMapClick(point) }
 

@@ -54,7 +54,7 @@ class ArtistShopItemViewHolder(context: Context)
 
         view.titleTextView.text = item.title
         // The price is shown as given after a euro sign, e.g. itemPrice 15 shows "€ 15".
-        view.subtitleTextView.text = if (item.itemPrice.isBlank()) "" else "€ ${item.itemPrice}"
+        view.subtitleTextView.text = "€ ${item.itemPrice}"
     }
 
     class ArtistShopItemViewHolderView(context: Context) : _LinearLayout(context) {

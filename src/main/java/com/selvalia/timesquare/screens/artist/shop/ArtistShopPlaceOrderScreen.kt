@@ -56,7 +56,7 @@ class ArtistShopPlaceOrderScreen(
 
         view.backgroundImageView.setArtist(artist)
         // For example, title "Poster" and price "15" show "Poster € 15".
-        view.itemAndPriceTextView.text = if (artistShopItemPrice.isBlank()) artistShopItemTitle else "$artistShopItemTitle € $artistShopItemPrice"
+        view.itemAndPriceTextView.text = "$artistShopItemTitle € $artistShopItemPrice"
 
         view.submitButton.setOnClickListener { submitButtonClicked() }
     }

@@ -7,7 +7,6 @@ import com.selvalia.timesquare.screens.artist.shop.ArtistShopPlaceOrderScreenVie
 import com.selvalia.timesquare.stubserver.StubServer
 import io.realm.Realm
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -69,10 +68,9 @@ class ArtistShopOrderFormTest : AppTest() {
 	fun anOrderTheServerRefusesShowsAnErrorAndKeepsTheForm() {
 		openOrderForm()
 		val artist = Realm.getDefaultInstance().where(Artist::class.java).equalTo("id", 31L).findFirst()!!
-		activity.navigator.navigateTo(ArtistShopPlaceOrderScreen(artist, 9999, "Sold out shirt", ""))
+		activity.navigator.navigateTo(ArtistShopPlaceOrderScreen(artist, 9999, "Sold out shirt", "30,00"))
 		idle()
-		// No price: the title alone.
-		assertNotNull(findText("Sold out shirt"))
+		waitForText("Sold out shirt € 30,00")
 		fillAll("Ada", "ada@example.com")
 		submitShows("Something went wrong")
 		assertTrue(screen is ArtistShopPlaceOrderScreen)

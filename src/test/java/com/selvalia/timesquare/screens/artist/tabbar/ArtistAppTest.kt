@@ -1,6 +1,7 @@
 package com.selvalia.timesquare.screens.artist.tabbar
 
 import android.view.View
+import com.github.chrisbanes.photoview.PhotoView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.screens.artist.event.ArtistEventViewHolder.ArtistEventViewHolderView
@@ -124,7 +125,7 @@ class ArtistAppTest : AppTest() {
 		waitForText("Lina Vos and Tom Ekker.")
 		back()
 		clickText("Tour poster")
-		waitUntil("the poster shows") { shownPhotoView()?.drawable != null }
+		waitUntil("the poster shows") { findView<PhotoView>()?.drawable != null }
 		back()
 		clickText("Studio")
 		waitForText("NDSM, Amsterdam")

@@ -8,7 +8,6 @@ import com.selvalia.timesquare.screens.artist.tabbar.ArtistAppScreen
 import com.selvalia.timesquare.screens.festival.clickInDialog
 import com.selvalia.timesquare.screens.festival.clickMenuItem
 import com.selvalia.timesquare.screens.festival.dialogTexts
-import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.openSummerDanceForever
 import com.selvalia.timesquare.screens.festival.tabbar.FestivalAppScreen
 import com.selvalia.timesquare.screens.festival.typeSearch

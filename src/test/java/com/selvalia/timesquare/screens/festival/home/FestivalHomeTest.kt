@@ -5,7 +5,6 @@ import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.screens.festival.artists.FestivalArtistDetailScreenView
 import com.selvalia.timesquare.screens.festival.clickMenuItem
-import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.openSummerDanceForever
 import com.selvalia.timesquare.screens.festival.typeSearch
 import io.realm.Realm

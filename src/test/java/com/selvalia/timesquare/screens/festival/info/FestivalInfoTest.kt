@@ -2,7 +2,6 @@ package com.selvalia.timesquare.screens.festival.info
 
 import android.view.View
 import com.selvalia.timesquare.AppTest
-import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.map.FestivalMapScreen
 import com.selvalia.timesquare.screens.festival.openSummerDanceForever
 import org.junit.Assert.assertEquals

@@ -1,7 +1,5 @@
 package com.selvalia.timesquare.screens.festival.media
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.selvalia.timesquare.AppTest
@@ -27,9 +25,7 @@ class FestivalMediaScreenTest : AppTest() {
 
 	/** Scrolls the media list down row by row until [text] shows, as a user would. */
 	private fun scrollTo(text: String) {
-		fun list(view: View): RecyclerView? = view as? RecyclerView
-				?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { list(group.getChildAt(it)) } }
-		val recyclerView = list(activity.window.decorView)!!
+		val recyclerView = findView<RecyclerView>()!!
 		var position = 0
 		while (findText(text) == null && position < recyclerView.adapter!!.itemCount) {
 			recyclerView.scrollToPosition(position++)

@@ -10,7 +10,6 @@ import com.selvalia.timesquare.screens.festival.artists.FestivalArtistDetailScre
 import com.selvalia.timesquare.screens.festival.artists.FestivalArtistsScreenView
 import com.selvalia.timesquare.screens.festival.clickInDialog
 import com.selvalia.timesquare.screens.festival.dialogTexts
-import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.home.FestivalHomeScreenView
 import com.selvalia.timesquare.screens.festival.info.FestivalInfoScreenView
 import com.selvalia.timesquare.screens.festival.media.FestivalMediaScreenView

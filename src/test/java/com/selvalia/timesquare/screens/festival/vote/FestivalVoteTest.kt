@@ -3,11 +3,9 @@ package com.selvalia.timesquare.screens.festival.vote
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.screens.festival.clickInDialog
 import com.selvalia.timesquare.screens.festival.dialogTexts
-import com.selvalia.timesquare.screens.festival.findView
 import com.selvalia.timesquare.screens.festival.openSummerDanceForever
 import com.selvalia.timesquare.screens.festival.typeSearch
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -1,6 +1,7 @@
 package com.selvalia.timesquare.screens.venue.tabbar
 
 import android.view.View
+import com.github.chrisbanes.photoview.PhotoView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.screens.venue.event.VenueEventDetailScreen
@@ -86,7 +87,7 @@ class VenueAppTest : AppTest() {
 		waitForText("Local beers on tap.")
 		back()
 		clickText("Floor plan")
-		waitUntil("the floor plan shows") { shownPhotoView()?.drawable != null }
+		waitUntil("the floor plan shows") { findView<PhotoView>()?.drawable != null }
 		back()
 		clickText("Find us")
 		waitForText("Maashaven 1, Rotterdam")
