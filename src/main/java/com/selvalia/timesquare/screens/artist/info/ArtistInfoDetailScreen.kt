@@ -94,9 +94,6 @@ class ArtistInfoDetailScreen(
             // Reset on every update because the same views are reused when a refreshed record is
             // shown. Only the text-with-image branch shows the play icon again.
             playImageView.visibility = View.GONE
-            // Only the fullscreen branch hides these two.
-            titleTextView.visibility = View.VISIBLE
-            headerImageView.visibility = View.VISIBLE
 
             Picasso.get()
                     .load(artistInfo.imageUrl.takeIf { it.isNotBlank() })
@@ -194,7 +191,6 @@ class ArtistInfoDetailScreen(
 
                 fullscreenPhotoView.visibility = View.GONE
                 locationInformationLinearLayout.visibility = View.VISIBLE
-                imageAndVideoFrameLayout.visibility = View.VISIBLE
 
                 textTextView.setHtmlText(artistInfo.text, navigator)
                 textTextView.visibility = View.VISIBLE

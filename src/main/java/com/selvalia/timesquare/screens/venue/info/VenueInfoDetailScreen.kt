@@ -78,9 +78,6 @@ class VenueInfoDetailScreen(
 
     private fun updateVenueInfoViews(venueInfo: VenueInfo) {
         view.playImageView.visibility = View.GONE
-        // Only the fullscreen branch hides these two.
-        view.titleTextView.visibility = View.VISIBLE
-        view.headerImageView.visibility = View.VISIBLE
         // A blank URL becomes null, so Picasso makes no request and the fallback image is used.
         Picasso.get().load(venueInfo.imageUrl.takeIf { it.isNotBlank() }).fitCenterCrop().fallback(R.drawable.placeholder_image).into(view.headerImageView)
         if (!venueInfo.typeIsText() && !venueInfo.typeIsTextImage()) {
@@ -124,7 +121,6 @@ class VenueInfoDetailScreen(
             } else if (venueInfo.typeIsLocation()) {
                 view.fullscreenPhotoView.visibility = View.GONE
                 view.locationInformationLinearLayout.visibility = View.VISIBLE
-                view.imageAndVideoFrameLayout.visibility = View.VISIBLE
                 view.textTextView.setHtmlText(venueInfo.text, navigator)
                 view.textTextView.visibility = View.VISIBLE
                 logd("https://maps.googleapis.com/maps/api/staticmap?size=640x400&zoom=15&markers=${venueInfo.lat},${venueInfo.lng}")
