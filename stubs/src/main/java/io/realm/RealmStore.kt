@@ -102,6 +102,8 @@ internal object RealmStore {
 		if (managed.remove(obj)) {
 			tables[obj.javaClass]?.removeIf { it === obj }
 			deleted.add(obj)
+			// Realm takes a deleted object out of every list that holds it
+			for (owner in managed) for (f in fields(owner.javaClass)) (f.get(owner) as? RealmList<*>)?.removeIf { it === obj }
 			version++
 		}
 	}

@@ -2,6 +2,7 @@ package com.selvalia.timesquare.activities
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -10,7 +11,6 @@ import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.extensions.defaultRealm
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.models.realm.festival.FestivalSettings
-import com.selvalia.timesquare.screens.artist.info.ArtistInfoDetailScreen
 import com.selvalia.timesquare.screens.artist.tabbar.ArtistAppScreen
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
 import com.selvalia.timesquare.screens.festival.tabbar.FestivalAppScreen
@@ -22,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class MainActivityTest : AppTest() {
@@ -47,12 +48,27 @@ class MainActivityTest : AppTest() {
 	}
 
 	@Test
-	fun pushMessageOpensTheArtistAndItsInfo() {
-		launch(push("Artist", "31").putExtra("secondaryType", "info").putExtra("secondaryId", "3121").putExtra("secondaryScreenType", "text"))
-		waitUntil("the info of the message opens") { screen is ArtistInfoDetailScreen }
-		waitForText("Nova Lights formed in 2015 in Amsterdam.")
-		activity.onBackPressed()
-		assertEquals(31L, (screen as ArtistAppScreen).artistId)
+	fun pushMessageOpensItsDetailAndBackShowsTheApp() {
+		val pushes = listOf(
+			push("Artist", "31").putExtra("secondaryType", "info").putExtra("secondaryId", "3121").putExtra("secondaryScreenType", "text")
+				to "Nova Lights formed in 2015 in Amsterdam.",
+			push("venue", "21").putExtra("secondaryType", "event").putExtra("secondaryId", "2112") to "The album show of Nova Lights. Next up: Paper Harbour acoustic.",
+			push("venue", "21").putExtra("secondaryType", "media").putExtra("secondaryId", "v21-news-1").putExtra("secondaryScreenType", "text")
+				to "New sound system")
+		for ((intent, detailText) in pushes) {
+			closeActivity()
+			launch(intent)
+			waitUntil("the detail of the message opens") { !activity.navigator.atRoot() }
+			waitForText(detailText)
+			activity.onBackPressed()
+			// Back settles: the main looper runs out of work
+			val looper = shadowOf(Looper.getMainLooper())
+			var tasks = 0
+			while (!looper.isIdle && tasks++ < 500) looper.runOneTask()
+			assertTrue(looper.isIdle)
+			waitForText("Settings")
+		}
+		assertEquals(21L, (screen as VenueAppScreen).venueId)
 		activity.onBackPressed()
 		assertTrue(screen is DashboardScreen)
 	}

@@ -84,6 +84,8 @@ class Navigator(val activity: Activity, val container: ViewGroup) {
 		val isNew = !screen.hasNavigatorView
 		if (isNew) screen.createNavigatorView()
 		transition.swap(container, from?.view, screen.view, direction)
+		// The window insets again, for a screen that was covered when they last came
+		screen.view.requestApplyInsets()
 		if (isNew) screen.viewCreated()
 		// viewCreated may already have navigated further
 		if (currentScreen() === screen) activate(screen)

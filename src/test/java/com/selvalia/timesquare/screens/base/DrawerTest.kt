@@ -10,10 +10,13 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.view.children
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.extensions.getDarkModeSetting
+import com.selvalia.timesquare.extensions.getModified
 import com.selvalia.timesquare.screens.appinfo.AppInfoPageDetailScreen
 import com.selvalia.timesquare.screens.appinfo.AppInfoPageScreen
 import com.selvalia.timesquare.screens.appinfo.AppTrialInfoPageDetailScreen
 import com.selvalia.timesquare.screens.appinfo.AppTrialInfoPageDetailScreenView
+import com.selvalia.timesquare.stubserver.StubServer
+import io.realm.Realm
 import nl.selvalia.selvalia_extensions.sharedPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,9 +83,19 @@ class DrawerTest : AppTest() {
 	@Test
 	fun footerLeadsToTheTrialPageWhoseCodeIsRefused() {
 		launch()
+		// The server's data changes twice (a new Last-Modified) and the dashboard loads it each time
+		repeat(2) {
+			val loaded = Realm.getDefaultInstance().use { it.getModified("dashboard") }
+			StubServer.start().stop()
+			Thread.sleep(1100)
+			StubServer.start()
+			controller.pause().resume()
+			waitUntil("the dashboard loads the changed data") { Realm.getDefaultInstance().use { it.getModified("dashboard") } != loaded }
+		}
 		openDrawer()
 		clickText("App info")
 		waitUntil("the app-info list opens") { screen is AppInfoPageScreen }
+		assertEquals(1, visibleTexts().count { it == "Try TimeSquare for your event" })
 		clickText("Try TimeSquare for your event")
 		waitUntil("the trial page opens") { screen is AppTrialInfoPageDetailScreen }
 		(screen.view as AppTrialInfoPageDetailScreenView).codeInput.setText("ABC123")
