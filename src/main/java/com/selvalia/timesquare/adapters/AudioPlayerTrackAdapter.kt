@@ -8,15 +8,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selvalia.timesquare.R
 import com.selvalia.timesquare.adapters.viewholders.AudioPlayerTrackViewHolder
 import com.selvalia.timesquare.models.AudioPlayerTrack
+import com.selvalia.timesquare.utils.FestivalDesignManager
 
 import nl.selvalia.selvalia_extensions.color
 import nl.selvalia.selvalia_extensions.font
 
 /**
  * Track rows of a playlist; a tap hands the track to trackClickedCallback and the currently
- * playing track gets the playing icon.
+ * playing track gets the playing icon. A festival's playlist draws its rows with the festival's
+ * design, the others with the defaults.
  */
-class AudioPlayerTrackAdapter(private val trackClickedCallback: (AudioPlayerTrack) -> Unit) : RecyclerView.Adapter<AudioPlayerTrackViewHolder>() {
+class AudioPlayerTrackAdapter(
+	private val trackClickedCallback: (AudioPlayerTrack) -> Unit,
+	private val design: FestivalDesignManager? = null
+) : RecyclerView.Adapter<AudioPlayerTrackViewHolder>() {
 
 	private var items: List<AudioPlayerTrack> = emptyList()
 
@@ -49,11 +54,11 @@ class AudioPlayerTrackAdapter(private val trackClickedCallback: (AudioPlayerTrac
 		holder.onBind(
 			item,
 			item == currentlyPlayingTrack,
-			Color.WHITE,
-			context.font(R.font.montserrat_medium),
-			Color.WHITE,
-			context.font(R.font.montserrat_semibold),
-			context.color(R.color.colorAccent)
+			design?.getSpotifyDetailListItemSubtitleColor() ?: Color.WHITE,
+			design?.getSpotifyDetailListItemSubtitleFont() ?: context.font(R.font.montserrat_medium),
+			design?.getSpotifyDetailListItemTitleColor() ?: Color.WHITE,
+			design?.getSpotifyDetailListItemTitleFont() ?: context.font(R.font.montserrat_semibold),
+			design?.getSpotifyDetailListNowPlayingIconColor() ?: context.color(R.color.colorAccent)
 		)
 	}
 

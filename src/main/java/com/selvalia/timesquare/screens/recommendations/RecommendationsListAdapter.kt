@@ -201,7 +201,7 @@ class RecommendationsListAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
                 verticalLayout {
                     gravity = Gravity.CENTER_VERTICAL
                     titleTextView = textView {
-                        textColorResource = R.color.text
+                        textColorResource = R.color.white
                         maxLines = 2
                         ellipsize = TextUtils.TruncateAt.END
                         typeface = font(context, R.font.montserrat_bold)

@@ -30,7 +30,7 @@ class ArtistEventTabView(ctx: Context) : _LinearLayout(ctx) {
 
         // Height 0 with weight 1 lets the title fill whatever height the 3dp line leaves.
         titleTextView = textView {
-            textColorResource = R.color.text
+            textColorResource = R.color.white
             typeface = context.font(R.font.montserrat_semibold)
             textSize = 16f
             gravity = Gravity.CENTER

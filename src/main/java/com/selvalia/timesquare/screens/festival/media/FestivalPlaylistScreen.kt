@@ -9,6 +9,7 @@ import com.selvalia.timesquare.screens.base.BaseScreen
 import com.selvalia.timesquare.screens.festival.general.FestivalAppToolbar
 import com.selvalia.timesquare.utils.AudioPlayer
 import com.selvalia.timesquare.utils.AudioPlayerPlaylist
+import com.selvalia.timesquare.utils.DesignManager
 import io.realm.ObjectChangeSet
 import io.realm.RealmObjectChangeListener
 import nl.selvalia.selvalia_extensions.drawable
@@ -22,7 +23,7 @@ class FestivalPlaylistScreen(
 ) : BaseScreen<FestivalPlaylistScreenView>() {
 
 	private var didSetAudioPlayerListeners: Boolean = false
-	private val trackAdapter by lazy { AudioPlayerTrackAdapter(trackClickedCallback) }
+	private val trackAdapter by lazy { AudioPlayerTrackAdapter(trackClickedCallback, DesignManager.shared.getFestivalDesignManager(festival.id)) }
 
 	private val trackClickedCallback: (AudioPlayerTrack) -> Unit = { track ->
 		AudioPlayer.playPauseTrack(track)

@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.text.InputFilter
 import android.text.InputType
 import android.view.Gravity
+import android.view.View
 import android.view.WindowInsets
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -143,7 +144,7 @@ class FestivalVoteScreenView(context: Context): BaseScreenView(context) {
 	}
 	// It is added last in the frame, so it draws above the background, the overlay and the
 	// content.
-	progressWheel = progressWheel { }
+	progressWheel = progressWheel { visibility = View.GONE }
 	}.lparamsMargin(matchParent, matchParent)
         }.view
 

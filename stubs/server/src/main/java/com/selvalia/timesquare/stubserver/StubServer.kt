@@ -48,7 +48,8 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
 			fillFestival(festival)
 		}
 		list("venues").forEach { venue -> list("events", venue).forEach { fillDate(it) } }
-		list("artists").forEach { artist -> list("events", artist).forEach { fillDate(it) } }
+		// An artist's event row shows its date in a narrow column: the day name over the day of the month
+		list("artists").forEach { artist -> list("events", artist).forEach { fillDate(it, "EEE\nd") } }
 	}
 
 	/** The push setting last posted for a festival, venue or artist ("festivals", "venues", "artists"), for tests. */
@@ -106,8 +107,8 @@ class StubServer private constructor(val port: Int, private val http: HttpServer
 		}
 	}
 
-	private fun fillDate(event: JSONObject) {
-		if (!event.has("displayDate")) event.put("displayDate", format(event.getLong("startTimestamp"), zone, "EEE d MMM yyyy, HH:mm"))
+	private fun fillDate(event: JSONObject, pattern: String = "EEE d MMM yyyy, HH:mm") {
+		if (!event.has("displayDate")) event.put("displayDate", format(event.getLong("startTimestamp"), zone, pattern))
 	}
 
 	private fun list(key: String, json: JSONObject = data): List<JSONObject> {
