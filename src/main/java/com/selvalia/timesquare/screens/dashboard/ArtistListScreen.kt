@@ -102,6 +102,7 @@ class ArtistListScreen : BaseScreen<ArtistListScreenView>() {
     override fun onDestroy() {
         super.onDestroy()
 
+        request?.cancelRequest()
         realm.close()
     }
 

@@ -31,7 +31,7 @@ import org.jetbrains.anko.textView
 class DashboardArtistSmallAdapter(adapterData: List<DashboardArtist>) : EmptyAdapter<DashboardArtistSmallAdapter.DashboardArtistViewHolder>() {
     var onItemClickListener: ((item: DashboardArtist) -> Unit)? = null
 
-    private var items: List<DashboardArtist> = mutableListOf()
+    private var items: List<DashboardArtist> = adapterData
 
     /**
      * Replaces the whole list and redraws every row; there is no per-item diff.
@@ -48,7 +48,7 @@ class DashboardArtistSmallAdapter(adapterData: List<DashboardArtist>) : EmptyAda
         val holder = DashboardArtistViewHolder(context)
 
         // Set listener
-        holder.itemView.setOnClickListener { onItemClickListener?.invoke(this.items[holder.adapterPosition]) }
+        holder.itemView.setOnClickListener { if (holder.adapterPosition != RecyclerView.NO_POSITION) onItemClickListener?.invoke(this.items[holder.adapterPosition]) }
 
         return holder
     }

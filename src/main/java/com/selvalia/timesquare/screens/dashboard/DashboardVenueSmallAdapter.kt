@@ -28,11 +28,11 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textView
 
 /**
- * Rows stay empty until updateItems is called, because items starts as an empty list.
+ * Rows show the list given to the constructor until updateItems replaces it.
  */
 class DashboardVenueSmallAdapter(adapterData: List<DashboardVenue>) : EmptyAdapter<RecyclerView.ViewHolder>() {
     var onItemClickListener: ((DashboardVenue) -> Unit)? = null
-    private var items: List<DashboardVenue> = emptyList()
+    private var items: List<DashboardVenue> = adapterData
 
     /**
      * The list is stored as given and every row is rebound. Pass a list that will not change
@@ -49,6 +49,7 @@ class DashboardVenueSmallAdapter(adapterData: List<DashboardVenue>) : EmptyAdapt
         // The position is read at click time, not bind time, so the callback gets whichever item
         // sits in that row after later updateItems calls.
         holder.itemView.setOnClickListener({
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             this@DashboardVenueSmallAdapter.onItemClickListener?.invoke(items[holder.adapterPosition])
         })
 

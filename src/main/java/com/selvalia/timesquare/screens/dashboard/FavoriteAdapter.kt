@@ -32,7 +32,7 @@ import org.jetbrains.anko.textView
  */
 class FavoriteAdapter(adapterData: List<Favorite>) : EmptyAdapter<RecyclerView.ViewHolder>() {
     var onItemClickListener: ((Favorite) -> Unit)? = null
-    private var items: List<Favorite> = emptyList()
+    private var items: List<Favorite> = adapterData
 
     /**
      * The list is stored as given, with no copy of its own, and notifyDataSetChanged rebinds every
@@ -49,6 +49,7 @@ class FavoriteAdapter(adapterData: List<Favorite>) : EmptyAdapter<RecyclerView.V
         // adapterPosition is looked up when the click happens, so the callback gets the item in
         // that row under the current items list.
         holder.itemView.setOnClickListener({
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             this@FavoriteAdapter.onItemClickListener?.invoke(items[holder.adapterPosition])
         })
 

@@ -95,6 +95,7 @@ class VenueListScreen : BaseScreen<VenueListScreenView>() {
 
 	override fun onDestroy() {
 		super.onDestroy()
+		venueListRequest?.cancelRequest()
 		realm.close()
 	}
 

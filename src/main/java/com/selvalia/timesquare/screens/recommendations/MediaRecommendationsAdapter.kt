@@ -41,6 +41,7 @@ class MediaRecommendationsAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
             itemView.setOnClickListener {
                 // The listener is set once per holder. It looks up the item when clicked, so a
                 // recycled holder reports the item it currently shows.
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.invoke(items[bindingAdapterPosition])
             }
         }

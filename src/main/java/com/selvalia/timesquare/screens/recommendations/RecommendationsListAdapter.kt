@@ -95,6 +95,7 @@ class RecommendationsListAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
                 itemView.setOnClickListener {
                     // The position is read at click time rather than captured at creation, because
                     // a recycled holder shows a different item after each rebind.
+                    if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                     onItemClickListener?.invoke(items[bindingAdapterPosition].second as AppRecommendation)
                 }
             }

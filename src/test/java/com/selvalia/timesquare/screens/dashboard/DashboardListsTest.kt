@@ -4,8 +4,10 @@ import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.screens.artist.tabbar.ArtistAppScreen
 import com.selvalia.timesquare.screens.festival.tabbar.FestivalAppScreen
 import com.selvalia.timesquare.screens.venue.tabbar.VenueAppScreen
+import com.selvalia.timesquare.stubserver.StubServer
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
 
 /** The three "See all" lists of the dashboard. */
 class DashboardListsTest : AppTest() {
@@ -46,5 +48,21 @@ class DashboardListsTest : AppTest() {
 		waitForText("Nova Lights")
 		clickText("Paper Harbour")
 		waitUntil("the artist app opens") { screen is ArtistAppScreen }
+	}
+
+	@Test
+	fun leavingTheArtistListWhileItRefreshesShowsNoErrorAfterwards() {
+		launch()
+		clickText("Artists")
+		waitForText("Nova Lights")
+		repeat(40) { idle(); Thread.sleep(25) }
+		StubServer.start().stop()
+		// The user pulls to refresh and goes back before the answer (a failure) comes.
+		val list = screen as ArtistListScreen
+		list.view.swipeRefreshLayout.isRefreshing = true
+		list.requestArtistsList()
+		back()
+		repeat(40) { idle(); Thread.sleep(25) }
+		assertNull(ShadowDialog.getLatestDialog())
 	}
 }

@@ -45,6 +45,26 @@ class DashboardTest : AppTest() {
 	}
 
 	@Test
+	fun aRowTappedWhileItsListIsRebuiltOpensNothing() {
+		Realm.getDefaultInstance().apply {
+			beginTransaction()
+			insert(Favorite(Favorite.VENUE, 22))
+			commitTransaction()
+		}
+		launch()
+		val dashboard = screen as DashboardScreen
+		val lists = with(dashboard.view) { listOf(favoriteRecyclerView, venueRecyclerView, artistRecyclerView) }
+		waitUntil("each list shows a row") { lists.all { it.childCount > 0 } }
+		// A reload rebinds every row (updateItems); a tap before the next layout finds no position.
+		lists.forEach {
+			it.adapter!!.notifyDataSetChanged()
+			it.getChildAt(0).performClick()
+		}
+		idle()
+		assertSame(dashboard, screen)
+	}
+
+	@Test
 	fun aFailedLoadOffersRetryOnlyWhileNothingIsStored() {
 		StubServer.start().stop()
 		launch()

@@ -316,6 +316,7 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
         realm.close()
         // The pending push request is cancelled together with the screen.
         pushRequest?.cancelRequest()
+        progressWheelDialog?.dismiss()
         artist.removeChangeListener(artistChangeListener)
     }
 

@@ -332,6 +332,7 @@ class ArtistInfoDetailScreen(
 
         // Detached on destroy so the background view no longer holds the artist.
         view.backgroundImageView.artist = null
+        realm.close()
     }
 
 }

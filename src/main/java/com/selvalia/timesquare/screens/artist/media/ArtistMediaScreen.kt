@@ -308,6 +308,7 @@ class ArtistMediaScreen(var artist: Artist)
         artist.removeChangeListener<Artist>(artistChangeListener)
         artistMediaRequest?.cancelRequest()
         mediaItems.removeAllChangeListeners()
+        audioPlayers.removeAllChangeListeners()
         // Closed last; nothing from this realm may be read after this.
         realm.close()
     }
