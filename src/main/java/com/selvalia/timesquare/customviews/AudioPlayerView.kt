@@ -203,6 +203,9 @@ class AudioPlayerView: _LinearLayout {
             // If another playlist is playing, this starts the first track of this view's playlist
             // and pauses it at once, so it is loaded but silent while the user drags.
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
+                // A touch that does not move the thumb reports no progress change, so the target
+                // starts at the current position.
+                seekedToProgress = seekBar?.progress ?: 0
                 if (isSamePlaylistAsPlaying().not()) {
                     val firstTrack = audioPlayerPlaylist?.audioPlayerTracks?.firstOrNull()
                     firstTrack?.let {
@@ -369,10 +372,12 @@ class AudioPlayerView: _LinearLayout {
             }
         }
 
-        // No track could be shown; onAudioPlayerError only clears the title text when this
-        // playlist is the playing one.
+        // No track could be shown; the texts of an earlier binding are cleared here, as
+        // onAudioPlayerError only clears them when this playlist is the playing one.
         if (!didSetTrack) {
             updateTimeViews(0, 0)
+            titleTextView.text = ""
+            subtitleTextView.text = ""
             onAudioPlayerError()
         }
 

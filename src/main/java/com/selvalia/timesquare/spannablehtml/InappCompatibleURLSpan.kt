@@ -35,7 +35,7 @@ class InappCompatibleURLSpan(link: String, val navigator: Navigator) : URLSpan(l
                     // For example, "?festival=3&festivalArtist=42" opens artist 42 within festival
                     // 3.
                     uri.queryParameterNames.contains("festival") -> {
-                        val festivalId = uri.getQueryParameter("festival")!!.toInt()
+                        val festivalId = uri.getQueryParameter("festival")!!.toIntOrNull() ?: return
                         val realm = Realm.getDefaultInstance()
                         val festival = realm.where(Festival::class.java).equalTo("id", festivalId).findFirst()
                         // An id with no stored festival makes the click do nothing: there is no
@@ -91,7 +91,7 @@ class InappCompatibleURLSpan(link: String, val navigator: Navigator) : URLSpan(l
                         realm.close()
                     }
                     uri.queryParameterNames.contains("venue") -> {
-                        val venueId = uri.getQueryParameter("venue")!!.toInt()
+                        val venueId = uri.getQueryParameter("venue")!!.toIntOrNull() ?: return
                         val realm = Realm.getDefaultInstance()
                         val venue = realm.where(Venue::class.java).equalTo("id", venueId).findFirst()
                         if (venue != null) {

@@ -40,6 +40,12 @@ class AudioPlayerViewTest : AppTest() {
 		assertEquals(R.drawable.ic_audio_player_pause, shadowOf(player.playImageView.drawable).createdFromResId)
 		assertEquals("00:03", player.elapsedTimeTextView.text.toString())
 		assertEquals("03:34", player.durationTextView.text.toString())
+		// A touch on the seek bar that does not move the thumb keeps the position.
+		val seekListener = shadowOf(player.progressSeekBar).onSeekBarChangeListener
+		seekListener.onStartTrackingTouch(player.progressSeekBar)
+		seekListener.onStopTrackingTouch(player.progressSeekBar)
+		idle()
+		assertEquals(3, AudioPlayer.elapsedTime)
 
 		player.nextImageView.performClick()
 		idle()

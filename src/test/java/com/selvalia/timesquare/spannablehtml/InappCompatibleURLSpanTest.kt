@@ -4,6 +4,7 @@ import android.text.Spanned
 import android.widget.TextView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.screens.festival.artists.FestivalArtistDetailScreen
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -21,5 +22,15 @@ class InappCompatibleURLSpanTest : AppTest() {
 		idle()
 		assertTrue(screen is FestivalArtistDetailScreen)
 		waitForText("Synth pop from Amsterdam. On the bill with Paper Harbour.")
+	}
+
+	@Test
+	fun linkWithAnIdThatIsNoNumberOpensNothing() {
+		launch()
+		val before = screen
+		InappCompatibleURLSpan("tmsqr://open?festival=&festivalArtist=42", activity.navigator).onClick(activity.window.decorView)
+		InappCompatibleURLSpan("tmsqr://open?venue=abc&venueEvent=7", activity.navigator).onClick(activity.window.decorView)
+		idle()
+		assertSame(before, screen)
 	}
 }

@@ -67,7 +67,7 @@ open class BaseScreenView(context: Context) : ScreenView(context) {
 
     fun setStatusbarTranslucent(translucent: Boolean) {
         isOverlay = translucent
-        statusBarView.backgroundColorResource = R.color.statusbar_translucent
+        statusBarView.backgroundColorResource = if (translucent) R.color.statusbar_translucent else R.color.navigation_bar
     }
 
     fun setStatusbarColor(color: Int) {
