@@ -82,6 +82,7 @@ class VenueEventAdapter(private val context: Context) : EmptyAdapter<RecyclerVie
             holder.itemView.setOnClickListener {
                 // The position is read at click time rather than at creation, so the click follows
                 // rows that later diffs have moved.
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClickListener?.invoke(items[holder.adapterPosition].second as VenueEvent)
             }
             return holder

@@ -76,6 +76,7 @@ class VenueEventGenreAdapter(context: Context,
         // click handler, even if one is assigned later.
         if (onItemClickListener != null) {
             holder.itemView.setOnClickListener {
+                if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val genre = items[holder.adapterPosition].second
                 onItemClickListener?.invoke(genre)
             }

@@ -71,7 +71,7 @@ class VenueEventScreenView(context: Context) : BaseScreenView(context) {
                         compoundDrawablePadding = dip(8)
                         backgroundColorResource = R.color.white
                         imeOptions = EditorInfo.IME_ACTION_DONE
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                        inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
                         textColorResource = R.color.black
                         hint = context.getString(R.string.search_events_hint)
                         hintTextColor = context.getColor(R.color.searchtext)

@@ -441,6 +441,7 @@ class VenueHomeScreen(val venue: Venue, var forceTooltipDeeplink: Boolean) : Bas
         justAnnouncedEvents.removeAllChangeListeners()
         favoriteJustAnnouncedEvents.removeAllChangeListeners()
         pushRequest?.cancelRequest()
+        progressWheelDialog?.dismiss()
     }
 
     fun showLoader() {

@@ -263,5 +263,7 @@ class VenueInfoDetailScreen(
     override fun onDestroy() {
         super.onDestroy()
         view.backgroundImageView.setVenue(null)
+        venueInfoItemRequest?.cancelRequest()
+        realm.close()
     }
 }

@@ -311,6 +311,7 @@ class VenueMediaScreen(
 		venueMediaRequest?.cancelRequest()
 
 		mediaItems.removeAllChangeListeners()
+		audioPlayers.removeChangeListener(audioPlayersChangeListener)
 		realm.close()
 	}
 }

@@ -440,7 +440,6 @@ class VenueAppScreen(
         super.onResume()
 
         showHomeOrReminder()
-        currentSelectedScreen?.onResume()
     }
 
     override fun onPause() {

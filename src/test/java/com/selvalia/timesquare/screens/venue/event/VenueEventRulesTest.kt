@@ -1,10 +1,14 @@
 package com.selvalia.timesquare.screens.venue.event
 
+import android.text.InputType
+import android.view.View
+import android.view.inputmethod.EditorInfo
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.Favorite
 import com.selvalia.timesquare.models.realm.venue.VenueEvent
 import com.selvalia.timesquare.screens.venue.tabbar.VenueAppScreen
 import io.realm.Realm
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -13,8 +17,8 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * The rules the venue's events rest on: the genre filter's selection, the favourites of events the
- * server dropped, and an event the server doesn't know.
+ * The rules the venue's events rest on: the genre filter's selection, the search, the favourites of
+ * events the server dropped, and an event the server doesn't know.
  */
 class VenueEventRulesTest : AppTest() {
 
@@ -43,6 +47,25 @@ class VenueEventRulesTest : AppTest() {
 		idle()
 		assertNotNull(findText("All genres"))
 		assertNotNull(findText("Nova Lights live"))
+	}
+
+	@Test
+	fun theSearchTakesTextAndATapOnARowItJustHidIsIgnored() {
+		openVenue()
+		clickText("Line-up")
+		val search = findView<VenueEventScreenView>()!!.searchbarEditText
+		val editorInfo = EditorInfo().also { search.onCreateInputConnection(it) }
+		assertEquals(InputType.TYPE_CLASS_TEXT, editorInfo.inputType and InputType.TYPE_MASK_CLASS)
+		waitForText("Nova Lights live")
+		var row = findText("Nova Lights live")!!
+		while (!row.hasOnClickListeners()) row = row.parent as View
+		search.setText("Kite")
+		// Tapped before the list is laid out again.
+		row.performClick()
+		idle()
+		assertTrue(screen is VenueAppScreen)
+		assertNull(findText("Nova Lights live"))
+		assertNotNull(findText("Dock Night: Kite Theory"))
 	}
 
 	@Test
