@@ -1,6 +1,7 @@
 // Stand-in for the Mapbox maps SDK's location component: keeps its activation, enabled state and camera
 // mode. The last known location is the one last forced, else the system's last GPS/network fix (once
-// activated and enabled, with the permission). TRACKING moves the camera to that location.
+// activated and enabled, with the permission). TRACKING moves the camera to that location. As in the
+// SDK, reading the last location or forcing one before activation throws.
 package com.mapbox.mapboxsdk.location
 
 import android.content.Context
@@ -28,7 +29,7 @@ class LocationComponent internal constructor(private val map: MapboxMap) {
 		}
 
 	val lastKnownLocation: Location?
-		get() = forced ?: context?.takeIf { isLocationComponentEnabled }?.let { ctx ->
+		get() = forced.also { checkActivated() } ?: context?.takeIf { isLocationComponentEnabled }?.let { ctx ->
 			val manager = ctx.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 			try {
 				manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) ?: manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
@@ -43,9 +44,12 @@ class LocationComponent internal constructor(private val map: MapboxMap) {
 	}
 
 	fun forceLocationUpdate(location: Location?) {
+		checkActivated()
 		if (location != null) forced = location
 		follow()
 	}
+
+	private fun checkActivated() = check(isLocationComponentActivated) { "The LocationComponent has to be activated with one of the LocationComponent#activateLocationComponent overloads before any other methods are invoked." }
 
 	private fun follow() {
 		if (cameraMode == CameraMode.TRACKING) lastKnownLocation?.let { map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(it.latitude, it.longitude))) }

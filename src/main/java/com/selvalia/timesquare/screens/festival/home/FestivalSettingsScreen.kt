@@ -178,6 +178,7 @@ class FestivalSettingsScreen(val festival: Festival) : BaseScreen<FestivalSettin
         pushRequest?.cancelRequest()
 
         view.backgroundImageView.festival = null
+        progressWheelDialog?.dismiss()
 
         realm.close()
     }

@@ -286,7 +286,7 @@ class FestivalMapScreen(private val festival: Festival,
     private class CenterOnStageCallback(private val screen: FestivalMapScreen) : MapboxMap.CancelableCallback {
         @SuppressLint("MissingPermission")
         override fun onFinish() {
-            screen.mapboxMap?.locationComponent?.forceLocationUpdate(screen.mapboxMap?.locationComponent?.lastKnownLocation)
+            if (screen.isLocationComponentEnabledAndActivated()) screen.mapboxMap?.locationComponent?.forceLocationUpdate(screen.mapboxMap?.locationComponent?.lastKnownLocation)
         }
 
         override fun onCancel() {}

@@ -88,7 +88,7 @@ class MapItemDrawable(context: Context, markerResource: Int, iconResource: Int, 
     }
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun invalidateDrawable(who: Drawable) = invalidateSelf()
 

@@ -294,6 +294,7 @@ class FestivalMediaDetailScreen(
     override fun onDestroy() {
         // The Realm instance is opened per screen, so it is closed here together with the design
         // listener.
+        festivalMediaRequest?.cancelRequest()
         realm.close()
         designManager.removeUpdateListener(this)
         super.onDestroy()

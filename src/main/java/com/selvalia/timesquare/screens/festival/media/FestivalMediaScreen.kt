@@ -374,6 +374,7 @@ class FestivalMediaScreen(var festival: Festival) : BaseScreen<FestivalMediaScre
         festivalMediaRequest?.cancelRequest()
         mediaItems.removeAllChangeListeners()
         audioPlayers.removeAllChangeListeners()
+        festivalGreenEnvironments.removeAllChangeListeners()
         realm.close()
         designManager.removeUpdateListener(this)
     }

@@ -351,6 +351,7 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
 
             // If the shown day was removed, a new current day is chosen.
             if (days.find { it.id == currentFestivalDayId } == null) {
+                currentFestivalDayId = -10L
                 goToCurrentDay()
             }
 
@@ -673,6 +674,7 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
         favoriteGigs.removeAllChangeListeners()
         festival.removeChangeListener(festivalChangeListener)
         festivalSettings.removeAllChangeListeners()
+        timetableChangeHandler.removeCallbacksAndMessages(null)
 
         realm.close()
 

@@ -3,6 +3,7 @@ package com.selvalia.timesquare.screens.festival.vote
 import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import com.selvalia.timesquare.adapters.EmptyAdapter
 import com.selvalia.timesquare.extensions.shouldAnimateTop
 import com.selvalia.timesquare.models.realm.festival.FestivalArtist
@@ -39,6 +40,7 @@ class FestivalArtistVoteAdapter(private val context: Context): EmptyAdapter<Fest
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FestivalArtistVoteViewHolder {
         val holder = FestivalArtistVoteViewHolder(parent.context)
         holder.itemView.setOnClickListener {
+            if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             onItemClickListener?.let {
                 val item = items[holder.adapterPosition]
                 it(item)

@@ -96,7 +96,7 @@ class FestivalVoteScreenView(context: Context): BaseScreenView(context) {
 	compoundDrawablePadding = dip(6)
 	backgroundColorResource = R.color.white
 	imeOptions = EditorInfo.IME_ACTION_DONE
-	inputType = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+	inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
 	// Only one line
 	maxLines = 1
 	textColorResource = R.color.black
@@ -115,6 +115,7 @@ class FestivalVoteScreenView(context: Context): BaseScreenView(context) {
 	getDrawable(0)
 	// Apply as dividerDrawable in LinearLayout
 	dividerDrawable = getDrawable(0)
+	recycle()
 	}
 	// Show dividers at the beginning, between items and at the end
 	showDividers = LinearLayout.SHOW_DIVIDER_BEGINNING or LinearLayout.SHOW_DIVIDER_MIDDLE or LinearLayout.SHOW_DIVIDER_END

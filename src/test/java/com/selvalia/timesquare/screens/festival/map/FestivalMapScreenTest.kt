@@ -37,6 +37,7 @@ class FestivalMapScreenTest : AppTest() {
 
 	@Test
 	fun stageMarkerShowsTheStagesNextGigs() {
+		// Without the location permission the map centres on the stage it was opened for.
 		val map = openMainStageMap()
 		// The stage the map was opened for is chosen; DJ Marlow (tomorrow) is on The Tent only.
 		waitForText("Secret Guest")

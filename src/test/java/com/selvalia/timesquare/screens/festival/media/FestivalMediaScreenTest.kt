@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.models.realm.festival.Festival
 import com.selvalia.timesquare.models.realm.festival.FestivalMedia
+import com.selvalia.timesquare.screens.festival.openSummerDanceForever
 import com.selvalia.timesquare.screens.festival.recommendations.FestivalRecommendationsListScreen
 import com.selvalia.timesquare.screens.festival.tabbar.FestivalAppScreen
 import com.selvalia.timesquare.screens.venue.tabbar.VenueAppScreen
@@ -12,6 +13,7 @@ import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 class FestivalMediaScreenTest : AppTest() {
 
@@ -109,6 +111,20 @@ class FestivalMediaScreenTest : AppTest() {
 		(ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
 		idle()
 		waitUntil("back on the media tab") { screen is FestivalAppScreen }
+		realm.close()
+	}
+
+	@Test
+	fun anAnswerAfterTheMediaDetailWasLeftIsDropped() {
+		// Opened before the media tab loaded its items (as an in-app link opens it) and left at once:
+		// the late answer logs no visit.
+		openSummerDanceForever()
+		val realm = Realm.getDefaultInstance()
+		val festival = realm.where(Festival::class.java).equalTo("id", 1L).findFirst()!!
+		activity.navigator.navigateTo(FestivalMediaDetailScreen("f1-news-1", festival))
+		back()
+		repeat(40) { idle(); Thread.sleep(25) }
+		assertEquals(listOf<String>(), ShadowLog.getLogsForTag("Analytics").map { it.msg }.filter { "mediaId=f1-news-1" in it })
 		realm.close()
 	}
 }

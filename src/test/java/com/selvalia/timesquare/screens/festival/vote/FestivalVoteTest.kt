@@ -1,5 +1,6 @@
 package com.selvalia.timesquare.screens.festival.vote
 
+import androidx.recyclerview.widget.RecyclerView
 import com.selvalia.timesquare.AppTest
 import com.selvalia.timesquare.screens.festival.clickInDialog
 import com.selvalia.timesquare.screens.festival.dialogTexts
@@ -61,6 +62,10 @@ class FestivalVoteTest : AppTest() {
 		idle()
 		waitForText("DJ Marlow")
 		assertNull(findText("Kite Theory"))
+		// A tap while the list waits for its next layout does nothing.
+		findView<RecyclerView>()!!.apply { adapter!!.notifyDataSetChanged() }.getChildAt(0).performClick()
+		idle()
+		assertTrue(screen is FestivalVoteArtistsScreen)
 	}
 
 	@Test
