@@ -49,7 +49,7 @@ class LocationComponent internal constructor(private val map: MapboxMap) {
 		follow()
 	}
 
-	private fun checkActivated() = check(isLocationComponentActivated) { "The LocationComponent has to be activated with one of the LocationComponent#activateLocationComponent overloads before any other methods are invoked." }
+	private fun checkActivated() = check(isLocationComponentActivated) { "The location component is not activated" }
 
 	private fun follow() {
 		if (cameraMode == CameraMode.TRACKING) lastKnownLocation?.let { map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(it.latitude, it.longitude))) }
