@@ -401,7 +401,7 @@ class FestivalArtistDetailScreen(private var festivalArtistId: Long, val festiva
             view.gigView.visibility = View.VISIBLE
             view.gigView.favoriteTSImageButton.setOnClickListener {
                 if (artist != null) {
-                    Favorite.changeFavoriteStatus(realm, 3, artist.id)
+                    Favorite.changeFavoriteStatus(realm, Favorite.FESTIVAL_ARTIST, artist.id)
                     view.gigView.favoriteTSImageButton.isChecked = Favorite.isFavorite(realm, artist)
                     festival?.let { Analytics.logFestivalArtistTBAFavoritePressed(context, artist, it, Favorite.isFavorite(realm, artist)) }
                 }

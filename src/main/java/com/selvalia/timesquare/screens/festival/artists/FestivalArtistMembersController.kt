@@ -176,7 +176,7 @@ class FestivalArtistMembersController(
             Case.INSENSITIVE
         )
         // A day id of -10 means no specific day is chosen
-        if (currentFestivalDayId != -10L || screen.chosenCategories.isNotEmpty()) {
+        if (currentFestivalDayId != FestivalDayAdapter.ALL_ID || screen.chosenCategories.isNotEmpty()) {
 
             // Artist ids that pass the current day and category filter. Members are then limited
             // to those linked to these ids.

@@ -191,7 +191,7 @@ class FestivalFilterBottomSheetDialog(
 
         categoriesAdapter.setOnItemClickListener { clickedCategory ->
             // The entry with id -10 resets the selection
-            if (clickedCategory.id == -10L) {
+            if (clickedCategory.id == FestivalDayAdapter.ALL_ID) {
                 // Clearing leaves an empty list, meaning no category is chosen.
                 chosenCategories.clear()
             } else if (chosenCategories.contains(clickedCategory.id)) {

@@ -204,7 +204,7 @@ class FestivalInfoDetailScreenView(context: Context): BaseScreenView(context) {
 		// updateStatusBarView.
 		setupView(ankoContext.view)
 		setStatusbarTranslucent(true)
-		setStatusbarColor(0)
+		setStatusbarColor(Color.TRANSPARENT)
 	}
 
 	// Builds a PhotoView in the Anko manner and adds it to this group

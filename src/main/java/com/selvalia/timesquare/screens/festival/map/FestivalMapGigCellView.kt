@@ -109,7 +109,7 @@ class FestivalMapGigCellView(context: Context) : _LinearLayout(context) {
         // The Realm is opened and closed on every bind. Only the plain Boolean result is used
         // after the close.
         val realm = defaultRealm()
-        val isFavorite = Favorite.isFavorite(realm, 2, item.id)
+        val isFavorite = Favorite.isFavorite(realm, Favorite.FESTIVAL_GIG, item.id)
         realm.close()
 
         // INVISIBLE, not GONE, keeps the star's space reserved, so the text column has the same

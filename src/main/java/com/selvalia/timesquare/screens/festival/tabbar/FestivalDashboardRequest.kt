@@ -294,7 +294,7 @@ class FestivalDashboardRequest(requestManager: RequestManager, festivalId: Long 
                             validGigIds.add(gig.id)
 
                             // If the gig's artist was set as TBA favorite -> favorite the gig instead
-                            if (Favorite.isFavorite(realm, 3, gig.artistId)) {
+                            if (Favorite.isFavorite(realm, Favorite.FESTIVAL_ARTIST, gig.artistId)) {
                                 val favorite = Favorite(gig)
                                 // Prevents a duplicate favorite if the gig is already favorited.
                                 // The analytics event is logged only when a favorite is actually
@@ -327,7 +327,7 @@ class FestivalDashboardRequest(requestManager: RequestManager, festivalId: Long 
             }
             // Deleted only after every gig is processed, so an artist with several gigs turns each
             // of them into a gig favorite before the artist favorite goes.
-            realm.where(Favorite::class.java).equalTo("objectType", 3).and().`in`("objectId", favsToRemove.toTypedArray()).findAll()
+            realm.where(Favorite::class.java).equalTo("objectType", Favorite.FESTIVAL_ARTIST).and().`in`("objectId", favsToRemove.toTypedArray()).findAll()
                 .deleteAllFromRealm()
 
             // Cancel all gig notifications of this festival; favorites get rescheduled after the commit

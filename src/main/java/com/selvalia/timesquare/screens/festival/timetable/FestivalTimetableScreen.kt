@@ -69,7 +69,7 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
         .findAll()
     private val artists = realm.where<FestivalArtist>().equalTo(FestivalArtist::festivalId.name, festival.id)
         .findAll()
-    private val favoriteGigs = realm.where<Favorite>().equalTo(Favorite::objectType.name, 2).findAll()
+    private val favoriteGigs = realm.where<Favorite>().equalTo(Favorite::objectType.name, Favorite.FESTIVAL_GIG).findAll()
     private val festivalSettings = FestivalSettings.obtain(realm, festival.id)
 
     private var filteredGigs: RealmResults<FestivalGig> = gigs
