@@ -349,12 +349,12 @@ class FestivalArtistDetailScreen(private var festivalArtistId: Long, val festiva
             if (festival != null) {
                 // Counted instead of loaded. The map opens only when the stage exists as a map
                 // item of this festival.
-                val mapItem = realm.where<FestivalMapItem>()
+                val mapItemCount = realm.where<FestivalMapItem>()
                         .equalTo("festivalId", festival.id)
                         .equalTo("type", "festivalStage")
                         .equalTo("objectId", gig.stageId)
                         .count()
-                if (mapItem > 0L) {
+                if (mapItemCount > 0L) {
                     navigator.navigateTo(FestivalMapScreen(festival, gig.stageId))
                 }
             }

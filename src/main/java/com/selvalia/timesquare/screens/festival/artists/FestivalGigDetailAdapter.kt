@@ -52,7 +52,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
             // When collapsed, the single gig row shows the first gig that has not ended yet. If
             // every gig has ended, position 0 is shown.
             val gig = if (isExpanded) adapterData[position] else
-                getfirstUpcommingGig() ?: adapterData[position]
+                getFirstUpcomingGig() ?: adapterData[position]
             // The stage link is enabled only when a "festivalStage" map item has the gig's stageId
             // as its objectId. An empty map list gives false.
             val festivalStageIsOnMap: Boolean = if (gigFestivalMapItems.isNotEmpty()) {
@@ -117,7 +117,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
      * A lone gig is returned whatever its time. Otherwise this returns null when every gig has
      * ended.
      */
-    private fun getfirstUpcommingGig(): FestivalGig? =
+    private fun getFirstUpcomingGig(): FestivalGig? =
         (if (adapterData.size == 1) adapterData[0] else
             adapterData.firstOrNull {
                 // endTimestamp is in seconds, so it is scaled to milliseconds for the clock
@@ -188,7 +188,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
     fun collapse() {
         val prev: List<FestivalGig> = adapterData
         val next: List<FestivalGig> =
-            listOf(getfirstUpcommingGig() ?: adapterData[0])
+            listOf(getFirstUpcomingGig() ?: adapterData[0])
         val diffUtil = FestivalGigAdapterDiffUtil(prev, next)
         val diffResult = DiffUtil.calculateDiff(diffUtil)
         diffResult.dispatchUpdatesTo(this)
@@ -201,7 +201,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
      */
     fun expand() {
         val prev: List<FestivalGig> =
-            listOf(getfirstUpcommingGig() ?: adapterData[0])
+            listOf(getFirstUpcomingGig() ?: adapterData[0])
         val next: List<FestivalGig> = adapterData
         val diffUtil = FestivalGigAdapterDiffUtil(prev, next)
         val diffResult = DiffUtil.calculateDiff(diffUtil)
@@ -257,10 +257,10 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
          * and insertion.
          */
         override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
-            val oldMessage = oldList.getOrNull(oldItemPosition)
-            val newMessage = newList.getOrNull(newItemPosition)
+            val oldGig = oldList.getOrNull(oldItemPosition)
+            val newGig = newList.getOrNull(newItemPosition)
 
-            return oldMessage?.id == newMessage?.id
+            return oldGig?.id == newGig?.id
         }
 
         /**

@@ -94,12 +94,12 @@ class FestivalInfoScreenView(context: Context) : BaseScreenView(context) {
                             textColor = Color.WHITE
                             gravity = Gravity.CENTER
                             val link = context.getString(R.string.timesquare_technology_footer_link)
-                            val linkStart = context.getString(R.string.timesquare_technology_footer, link)
-                            val spannable = SpannableStringBuilder(linkStart)
+                            val footerText = context.getString(R.string.timesquare_technology_footer, link)
+                            val spannable = SpannableStringBuilder(footerText)
                             // The footer text must contain the link text. Otherwise indexOf
                             // returns -1 and setSpan rejects the negative start. For example, a
                             // link of 6 characters found at index 10 is underlined over 10 to 16.
-                            val start = linkStart.indexOf(link)
+                            val start = footerText.indexOf(link)
                             spannable.setSpan(UnderlineSpan(), start, start + link.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                             text = spannable
                             // The whole footer is clickable, not only the underlined part.

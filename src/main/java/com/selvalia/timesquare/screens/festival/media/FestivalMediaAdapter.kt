@@ -101,8 +101,8 @@ class FestivalMediaAdapter(
                 }
 
                 it.setOnItemClickListener { recommendation ->
-                    adapterData.getOrNull(it.bindingAdapterPosition)?.also { fm ->
-                        onRecommendationItemClickListener?.invoke(fm, recommendation)
+                    adapterData.getOrNull(it.bindingAdapterPosition)?.also { festivalMedia ->
+                        onRecommendationItemClickListener?.invoke(festivalMedia, recommendation)
                     }
                 }
             }

@@ -80,7 +80,7 @@ class FestivalMediaScreenView(context: Context) : BaseScreenView(context) {
                             // runs along the screen edge.
                             setAngle(90)
 
-                            val greenSustainablityLayout = frameLayout {
+                            val greenSustainabilityLayout = frameLayout {
                                 backgroundColorResource = R.color.greenBackgroundColor
                                 horizontalPadding = context.dip(30)
                                 verticalPadding = context.dip(10)
@@ -97,7 +97,7 @@ class FestivalMediaScreenView(context: Context) : BaseScreenView(context) {
 
                             // The padded frame, not the text, is kept so its visibility hides the
                             // whole badge.
-                            greenEnvironmentBattery = greenSustainablityLayout.lparamsMargin()
+                            greenEnvironmentBattery = greenSustainabilityLayout.lparamsMargin()
 
                         }.lparams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
                             // Pins the badge halfway down the right edge, over the list.

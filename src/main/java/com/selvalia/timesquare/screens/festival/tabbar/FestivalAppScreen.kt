@@ -336,18 +336,18 @@ class FestivalAppScreen(var festivalId: Long = -1L,
         val newWindowInsets = super.onWindowInsetsChanged(windowInsets)
         currentSelectedScreen?.view?.updateStatusBarView(windowInsets)
 
-        var topPadding = 0
+        var bottomPadding = 0
 
         if (newWindowInsets.systemWindowInsetBottom > 0) {
             val height = view.tabBarView.bottom - view.tabBarView.top
-            topPadding = newWindowInsets.systemWindowInsetBottom - height
+            bottomPadding = newWindowInsets.systemWindowInsetBottom - height
         }
 
-        if (topPadding < 0) {
-            topPadding = 0
+        if (bottomPadding < 0) {
+            bottomPadding = 0
         }
 
-        view.containerView.bottomPadding = topPadding
+        view.containerView.bottomPadding = bottomPadding
 
         return newWindowInsets.replaceSystemWindowInsets(windowInsets.systemWindowInsetLeft, windowInsets.systemWindowInsetTop, windowInsets.systemWindowInsetRight, 0)
     }
@@ -492,12 +492,12 @@ class FestivalAppScreen(var festivalId: Long = -1L,
 
                 view.deeplinkInfoLinearLayout.visibility = View.GONE
 
-                val currFestival = festival
-                if (currFestival == null) {
+                val currentFestival = festival
+                if (currentFestival == null) {
                     requestFestival(festivalId)
                 }
                 else {
-                    setAsContent(SCREEN.HOME, currFestival)
+                    setAsContent(SCREEN.HOME, currentFestival)
                     updateDesign()
                 }
             }

@@ -186,9 +186,9 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
 
         view.timetableView.setOnStageClickListener { stage: FestivalStage ->
             val realm = defaultRealm()
-            val partners = realm.where<FestivalMapItem>()
+            val mapItems = realm.where<FestivalMapItem>()
             // The map only opens when the stage has a map item of type "festivalStage".
-            if (partners.equalTo(FestivalMapItem::festivalId.name, stage.festivalId)
+            if (mapItems.equalTo(FestivalMapItem::festivalId.name, stage.festivalId)
                     .equalTo(FestivalMapItem::type.name, "festivalStage")
                     .equalTo(FestivalMapItem::objectId.name, stage.id)
                     .count() > 0
@@ -630,15 +630,15 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
                 // Posting waits for layout, so the toolbar's bounds are measured when the
                 // rectangle is built.
                 menuOverflowButton.post {
-                    val gap = view.toolbar?.right!! - 52.dip()
-                    val left = view.toolbar?.top!!.toFloat()
+                    val left = view.toolbar?.right!! - 52.dip()
+                    val top = view.toolbar?.top!!.toFloat()
                     val right = view.toolbar?.right!! - 32.dip()
                     val bottom = view.toolbar?.top!!.toFloat() + 20.dip()
 
                     // For some weird reason it's a little off.
                     val rectF = RectF(
-                        gap.toFloat(),
-                        left,
+                        left.toFloat(),
+                        top,
                         right.toFloat(),
                         bottom
                     )

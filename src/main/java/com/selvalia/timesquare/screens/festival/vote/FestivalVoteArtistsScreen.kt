@@ -63,8 +63,8 @@ class FestivalVoteArtistsScreen(
             }
 
             // Each edit stores the text and requeries both lists.
-            override fun afterTextChanged(p0: Editable?) {
-                query = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                query = s.toString()
                 updateFestivalVoteArtistsViews()
             }
         })

@@ -21,7 +21,7 @@ class FestivalVoteScreen(festival: Festival) : BaseScreen<FestivalVoteScreenView
     var festival: Festival = festival
 
     private var isLoading = false
-    private var votecodeRequest: FestivalVoteNowRequest? = null
+    private var voteRequest: FestivalVoteNowRequest? = null
 
     private val realm: Realm = defaultRealm()
 
@@ -131,17 +131,17 @@ class FestivalVoteScreen(festival: Festival) : BaseScreen<FestivalVoteScreenView
 
     private fun sendVotes(sendCode: Boolean = false) {
         // Only start a new request when none is running
-        if (votecodeRequest == null || votecodeRequest?.state == BaseRequest.State.DONE) {
+        if (voteRequest == null || voteRequest?.state == BaseRequest.State.DONE) {
             setLoading(true)
 
-            votecodeRequest = FestivalVoteNowRequest(RequestManager.getInstance(),
+            voteRequest = FestivalVoteNowRequest(RequestManager.getInstance(),
                     festival,
                     if (sendCode) view.codeEditText.text.toString() else null,
                     selectedArtistsIds[0],
                     selectedArtistsIds[1],
                     selectedArtistsIds[2])
 
-            votecodeRequest?.setCallback(object : FestivalVoteNowRequest.Callback {
+            voteRequest?.setCallback(object : FestivalVoteNowRequest.Callback {
                 override fun onSuccess() {
                     setLoading(false)
 
@@ -178,7 +178,7 @@ class FestivalVoteScreen(festival: Festival) : BaseScreen<FestivalVoteScreenView
                 }
             })
 
-            votecodeRequest?.enqueue()
+            voteRequest?.enqueue()
         }
     }
 
@@ -211,7 +211,7 @@ class FestivalVoteScreen(festival: Festival) : BaseScreen<FestivalVoteScreenView
 
         // The request is cancelled before the realm closes, because onSuccess writes to this
         // realm.
-        votecodeRequest?.cancelRequest()
+        voteRequest?.cancelRequest()
 
         realm.close()
     }
