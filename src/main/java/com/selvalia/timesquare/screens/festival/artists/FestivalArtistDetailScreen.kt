@@ -328,8 +328,7 @@ class FestivalArtistDetailScreen(private var festivalArtistId: Long, val festiva
                                     navigator.navigateTo(ArtistAppScreen(artistId))
                                 }
                             } else {
-                                val webIntent = link.value.webIntent()
-                                context.startActivityIfFound(webIntent)
+                                context.startActivityIfFound(link.value.webIntent())
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -82,23 +82,21 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
                 favoriteFont = favoriteFont
             )
 
-            val festivalGigViewHolderView1 = holder.itemView as FestivalGigViewHolder.FestivalGigViewHolderView
-
-            festivalGigViewHolderView1.favoriteTSImageButton.setOnCheckedChangeListener(
+            festivalGigViewHolderView.favoriteTSImageButton.setOnCheckedChangeListener(
                 object : TSImageButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(isChecked: Boolean) {
                         onFavoriteClickListener?.invoke(gig)
                     }
                 }
             )
-            festivalGigViewHolderView1.ticketTSImageButton.setOnClickListener {
+            festivalGigViewHolderView.ticketTSImageButton.setOnClickListener {
                 when (onTicketClickListener) {
                     null,
                     onTicketClickListener -> onTicketClickListener?.invoke(gig)
                 }
             }
 
-            festivalGigViewHolderView1.infoBanner.bottomTextView.setOnClickListener {
+            festivalGigViewHolderView.infoBanner.bottomTextView.setOnClickListener {
                 onStageClickListener?.invoke(gig)
             }
         } else if (getItemViewType(position) == SHOW_MORE) {

@@ -60,7 +60,7 @@ class FestivalInfoViewHolder(context: Context) : RecyclerView.ViewHolder(Festiva
                     textSize = 17f
                     text = "Festival info"
                     textColor = Color.WHITE
-                }.lparamsLinearLayout(width = matchParent, height = wrapContent) as TextView
+                }.lparamsLinearLayout(width = matchParent, height = wrapContent)
             }.lparams(width = matchParent, height = wrapContent)
             // The row's root spans the list width so the ripple background covers the full row.
             this.lparams(width = matchParent, height = wrapContent)

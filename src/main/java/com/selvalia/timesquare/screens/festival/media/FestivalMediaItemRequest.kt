@@ -57,8 +57,7 @@ class FestivalMediaItemRequest(requestManager: RequestManager, val festival: Fes
                 }
                 realm.commitTransaction()
             }
-            val success = data != null
-            callback?.onSuccess(success)
+            callback?.onSuccess(data != null)
         } catch (e: JSONException) {
             e.printStackTrace()
             callback?.onFailure()

@@ -39,8 +39,7 @@ class FestivalMediaRequest(requestManager: RequestManager, val festival: Festiva
             if (arr != null) {
                 val ids = mutableListOf<String>()
                 realm.beginTransaction()
-                val len = arr.length()
-                for (i in 0 until len) {
+                for (i in 0 until arr.length()) {
                     // optJSONObject skips entries that are not objects. A JSON error in one item
                     // is logged and the loop goes on with the next.
                     arr.optJSONObject(i)?.let {
@@ -64,8 +63,7 @@ class FestivalMediaRequest(requestManager: RequestManager, val festival: Festiva
             }
             // A response without a data array opens no transaction and reports false, the same as
             // not modified.
-            val success = arr != null
-            callback?.onSuccess(success)
+            callback?.onSuccess(arr != null)
         } catch (e: JSONException) {
             e.printStackTrace()
             callback?.onFailure()

@@ -566,9 +566,7 @@ class FestivalAppScreen(var festivalId: Long = -1L,
 
         firstOnStart = false
 
-        val window = activity.window
-
-        window.setEnableLightStatusBar(false)
+        activity.window.setEnableLightStatusBar(false)
     }
 
     override fun onResume() {

@@ -338,8 +338,7 @@ class FestivalTimetableScreen(val festival: Festival) : BaseScreen<FestivalTimet
     }
 
     private fun updateTitle() {
-        val title = ((view.toolbar as? FestivalAppToolbar)?.statusBarTitleTextView)
-        title?.text = context.string(R.string.festival_table_title)
+        (view.toolbar as? FestivalAppToolbar)?.statusBarTitleTextView?.text = context.string(R.string.festival_table_title)
     }
 
     private fun updateDays(updateViews: Boolean = true) {

@@ -42,8 +42,7 @@ class FestivalArtistVoteAdapter(private val context: Context): EmptyAdapter<Fest
         holder.itemView.setOnClickListener {
             if (holder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             onItemClickListener?.let {
-                val item = items[holder.adapterPosition]
-                it(item)
+                it(items[holder.adapterPosition])
             }
         }
         return holder

@@ -44,11 +44,10 @@ class FestivalArtistVoteViewHolder(context: Context): RecyclerView.ViewHolder(Fe
     private val view = itemView as FestivalArtistVoteViewHolderView
 
     fun onBind(item: FestivalArtist, faveArtistsIds: List<Long>) {
-        val loader = Picasso.get()
         // Blank URLs become null so Picasso makes no request for them, and the image comes from
         // the fallback drawable.
-        val requestCreator = loader.load(item.iconUrl.takeIf { it.isNotBlank() })
-        requestCreator.fitCenterCrop().fallback(R.drawable.placeholder_image).into(view.iconImageView)
+        Picasso.get().load(item.iconUrl.takeIf { it.isNotBlank() })
+            .fitCenterCrop().fallback(R.drawable.placeholder_image).into(view.iconImageView)
         view.titleTextView?.text = item.title
         // Linear scan of the id list on every bind.
         if (faveArtistsIds.contains(item.id)) {

@@ -112,7 +112,6 @@ class FestivalVoteScreenView(context: Context): BaseScreenView(context) {
 	voteChoicesLinearLayout = verticalLayout {
 	// Read the theme's list divider
 	context.obtainStyledAttributes(intArrayOf(android.R.attr.listDivider)).apply {
-	getDrawable(0)
 	// Apply as dividerDrawable in LinearLayout
 	dividerDrawable = getDrawable(0)
 	recycle()
