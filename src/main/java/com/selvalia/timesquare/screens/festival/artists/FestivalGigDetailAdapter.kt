@@ -57,10 +57,8 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
             // as its objectId. An empty map list gives false.
             val festivalStageIsOnMap: Boolean = if (gigFestivalMapItems.isNotEmpty()) {
                 gigFestivalMapItems.any { it.type == "festivalStage" && it.objectId == gig.stageId }
-            } else if (gigFestivalMapItems.isEmpty()) {
-                false
             } else {
-                throw NoWhenBranchMatchedException()
+                false
             }
             (holder as FestivalGigViewHolder).onBind(
                 item = gig,
@@ -90,10 +88,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
                 }
             )
             festivalGigViewHolderView.ticketTSImageButton.setOnClickListener {
-                when (onTicketClickListener) {
-                    null,
-                    onTicketClickListener -> onTicketClickListener?.invoke(gig)
-                }
+                onTicketClickListener?.invoke(gig)
             }
 
             festivalGigViewHolderView.infoBanner.bottomTextView.setOnClickListener {
@@ -140,11 +135,8 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
      * gigs, 1 row for one gig, and 2 rows otherwise.
      */
     override fun getItemCount(): Int {
-        val isExpanded = isExpanded
         return if (isExpanded) {
             1 + adapterData.size
-        } else if (isExpanded) {
-            throw NoWhenBranchMatchedException()
         } else {
             if (adapterData.size == 1) 1 else
                 if (adapterData.size == 0) 0 else
@@ -155,7 +147,7 @@ class FestivalGigDetailAdapter : EmptyAdapter<RecyclerView.ViewHolder>() {
     override fun getItemViewType(position: Int): Int {
         // The expanded layout, or a single gig, puts "show more" at index adapterData.size. The
         // collapsed layout with several gigs puts it at index 1.
-        return if ((if (!isExpanded && adapterData.size != 1) 0 else 1) == 1) {
+        return if (isExpanded || adapterData.size == 1) {
             if (position == adapterData.size) SHOW_MORE else GIG
         } else {
             if (position == 0) GIG else SHOW_MORE
