@@ -58,7 +58,7 @@ class FestivalDesignManager(private val context: Context, private val festivalId
     private val onUpdateListeners = ArrayList<WeakReference<IDesignable>>()
 
     /**
-     * Set to true only after the network load and every font download succeed. No shown code sets
+     * Set to true only after the network load and every font download succeed. Nothing sets
      * it back to false.
      */
     var isLoaded: Boolean = false
