@@ -3,6 +3,7 @@ package com.selvalia.timesquare.screens.artist.event
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import com.selvalia.timesquare.R
@@ -19,6 +20,7 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.view
 import org.jetbrains.anko._LinearLayout
+import org.jetbrains.anko.custom.ankoView
 
 class ArtistEventTabView(ctx: Context) : _LinearLayout(ctx) {
     val titleTextView: TextView
@@ -54,4 +56,12 @@ class ArtistEventTabView(ctx: Context) : _LinearLayout(ctx) {
         activeLineView.visibility = if (active) View.VISIBLE else View.INVISIBLE
         titleTextView.typeface = context.font(if (active) R.font.montserrat_bold else R.font.montserrat_regular)
     }
+}
+
+/**
+ * Adds an [ArtistEventTabView] to this group.
+ */
+inline fun ViewGroup.artistEventTabView(init: ArtistEventTabView.() -> Unit = {}): ArtistEventTabView {
+    // Theme 0 adds no theme wrapper; init runs on the new view.
+    return ankoView({ ArtistEventTabView(it) }, 0) { init() }
 }
