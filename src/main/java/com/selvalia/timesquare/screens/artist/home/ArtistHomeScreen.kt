@@ -283,9 +283,9 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
                     // The hotspot is a 20dp square at the toolbar's top-left, shifted 18dp right
                     // and down. At density 2 with the toolbar at (0,0) it spans 36..76 px on both
                     // axes.
-                    val hotspotView = RectF(view.toolbar!!.left.toFloat(), view.toolbar!!.top.toFloat(), view.toolbar!!.left.toFloat() + dip(20), view.toolbar!!.top.toFloat() + dip(20))
-                    hotspotView.offset(dip(18).toFloat(), dip(18).toFloat())
-                    firstTimeTooltip = buildToolTip(view, hotspotView, context.getString(R.string.timesquare), context.getString(R.string.first_time_artist_hint), context.getString(R.string.tooltip_ok)) {
+                    val hotspotRect = RectF(view.toolbar!!.left.toFloat(), view.toolbar!!.top.toFloat(), view.toolbar!!.left.toFloat() + dip(20), view.toolbar!!.top.toFloat() + dip(20))
+                    hotspotRect.offset(dip(18).toFloat(), dip(18).toFloat())
+                    firstTimeTooltip = buildToolTip(view, hotspotRect, context.getString(R.string.timesquare), context.getString(R.string.first_time_artist_hint), context.getString(R.string.tooltip_ok)) {
                         firstTimeTooltip?.dismiss()
                         view.artistSummaryView.settingsTSImageButton.post {
                             firstTimeTooltip = view.artistSummaryView.settingsTSImageButton.showTooltipIfNeeded(view, title = context.getString(R.string.timesquare), description = context.getString(R.string.artist_first_time_settings_hint), buttonText = context.getString(R.string.tooltip_ok)) {

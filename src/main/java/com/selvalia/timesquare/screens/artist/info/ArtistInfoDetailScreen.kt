@@ -273,7 +273,7 @@ class ArtistInfoDetailScreen(
                                 // Activity is finishing.
                                 if (artistInfo == null && view.isAttachedToWindow) {
                                     val context = context
-                                    val callback = this@ArtistInfoDetailScreen
+                                    val screen = this@ArtistInfoDetailScreen
                                     val artistInfoId = artistInfoId
                                     if ((context as? Activity)?.isFinishing != true) {
                                         AlertDialog.Builder(context).apply {
@@ -283,10 +283,10 @@ class ArtistInfoDetailScreen(
                                             setTitle(R.string.request_error_title)
                                             setMessage(R.string.request_error)
                                             setNegativeButton(this.context.getString(R.string.cancel)) { _, _ ->
-                                                callback.navigator.goBack()
+                                                screen.navigator.goBack()
                                             }
                                             setPositiveButton(this.context.getString(R.string.retry)) { _, _ ->
-                                                callback.requestArtistInfo(artistInfoId)
+                                                screen.requestArtistInfo(artistInfoId)
                                             }
                                         }.show()
                                     }

@@ -62,10 +62,10 @@ class ArtistInfoRequest(requestManager: RequestManager, val artist: Artist) : No
 
 				realm.beginTransaction()
 				(0 until data.length()).forEach { index ->
-					data.optJSONObject(index)?.let { ai ->
+					data.optJSONObject(index)?.let { artistInfoJson ->
 						try {
 							val artistInfo = ArtistInfo()
-							artistInfo.parse(ai)
+							artistInfo.parse(artistInfoJson)
 							artistInfo.artistId = artist.id
 
 							if (artistInfo.hasValidScreenType()) {

@@ -114,14 +114,14 @@ class ArtistInfoScreen(var artist: Artist) : BaseScreen<ArtistInfoScreenView>() 
 
     private var artistInfoRequest: ArtistInfoRequest? = null
 
-    private fun requestArtistInfo(fes: Artist) {
+    private fun requestArtistInfo(artist: Artist) {
         // A null request counts as DONE. While one is still running, further calls are ignored.
         if (artistInfoRequest?.state ?: BaseRequest.State.DONE != BaseRequest.State.DONE)
             return
 
         isLoading = true
 
-        artistInfoRequest = ArtistInfoRequest(RequestManager.instance, fes).apply {
+        artistInfoRequest = ArtistInfoRequest(RequestManager.instance, artist).apply {
             callback = object : ArtistInfoRequest.Callback {
                 override fun onSuccess(isModified: Boolean) {
                     isLoading = false

@@ -243,28 +243,28 @@ class ArtistMediaAdapter : EmptyAdapter<RecyclerView.ViewHolder>(), HorizontalDi
 	 * music, music, website, positions 0, 1, 2 give 20dp, 0, 0.
 	 */
 	override fun dividerLeftMargin(position: Int, parent: RecyclerView): Int {
-		val currentViewType = adapterData.getOrNull(position)
-		val nextViewType = adapterData.getOrNull(position + 1)
+		val currentItem = adapterData.getOrNull(position)
+		val nextItem = adapterData.getOrNull(position + 1)
 
 		return if (
-				currentViewType != null
-				&& currentViewType.itemViewType == TYPE_SOCIAL
-				&& nextViewType != null
-				&& nextViewType.itemViewType == TYPE_SOCIAL
+				currentItem != null
+				&& currentItem.itemViewType == TYPE_SOCIAL
+				&& nextItem != null
+				&& nextItem.itemViewType == TYPE_SOCIAL
 		) {
 			dip(20)
 		} else if (
-				currentViewType != null
-				&& currentViewType.itemViewType == TYPE_MUSIC
-				&& nextViewType != null
-				&& nextViewType.itemViewType == TYPE_MUSIC
+				currentItem != null
+				&& currentItem.itemViewType == TYPE_MUSIC
+				&& nextItem != null
+				&& nextItem.itemViewType == TYPE_MUSIC
 		) {
 			dip(20)
 		} else if (
-				currentViewType != null
-				&& currentViewType.itemViewType == TYPE_WEBSITE
-				&& nextViewType != null
-				&& nextViewType.itemViewType == TYPE_WEBSITE
+				currentItem != null
+				&& currentItem.itemViewType == TYPE_WEBSITE
+				&& nextItem != null
+				&& nextItem.itemViewType == TYPE_WEBSITE
 		) {
 			dip(20)
 		} else {

@@ -37,9 +37,9 @@ class ArtistMediaRequest(
         // both "k_1" and "x_k_2" are removed.
         val modifiedRealm = defaultRealm()
         modifiedRealm.beginTransaction()
-        val q = modifiedRealm.where(Modified::class.java)
-        q.contains("key", modifiedKey + "_")
-        q.findAll().deleteAllFromRealm()
+        val query = modifiedRealm.where(Modified::class.java)
+        query.contains("key", modifiedKey + "_")
+        query.findAll().deleteAllFromRealm()
         modifiedRealm.commitTransaction()
         modifiedRealm.close()
 

@@ -51,7 +51,7 @@ class ArtistPlaylistScreenView constructor(context: Context): BaseScreenView(con
                     }.lparams(width = matchParent, height = dip(1))
                     // As the last child with matchParent height, the list takes the remaining
                     // vertical space.
-                    trackRecyclerView = playlistArtistsRecyclerView().lparams(width = matchParent, height = matchParent)
+                    trackRecyclerView = playlistTracksRecyclerView().lparams(width = matchParent, height = matchParent)
                 }
             }.lparamsMargin(width = matchParent, height = matchParent)
         }
@@ -65,7 +65,7 @@ class ArtistPlaylistScreenView constructor(context: Context): BaseScreenView(con
     }
 
     // Vertical track list with a 1dp divider between the items
-    private fun ViewGroup.playlistArtistsRecyclerView(init: RecyclerView.() -> Unit = {}): RecyclerView {
+    private fun ViewGroup.playlistTracksRecyclerView(init: RecyclerView.() -> Unit = {}): RecyclerView {
         return recyclerView {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             addItemDecoration(HorizontalDividerItemDecoration.Builder(context)

@@ -64,7 +64,7 @@ class ArtistShopDetailScreen(private var artistShopItemId: Long, artistId: Long,
      * Only the views whose fields changed in the stored item are redrawn.
      */
     private val artistShopItemChangeListener = RealmObjectChangeListener<ArtistShopItem> { _, changeset ->
-        updateArtistViews(changeset)
+        updateArtistShopItemViews(changeset)
     }
 
     override fun viewCreated() {
@@ -105,7 +105,7 @@ class ArtistShopDetailScreen(private var artistShopItemId: Long, artistId: Long,
         requestArtistShopItem(artistShopItemId)
     }
 
-    private fun updateArtistViews(changeset: ObjectChangeSet?) {
+    private fun updateArtistShopItemViews(changeset: ObjectChangeSet?) {
 
         artistShopItem?.let { artistShopItem ->
 

@@ -261,10 +261,10 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
                             artist!!,
                             true,
                             {
-                                val profileSettings = realm.obtainArtistSettings(artist!!.id)
+                                val artistSettings = realm.obtainArtistSettings(artist!!.id)
                                 // Realm objects may only be changed inside a write transaction.
                                 realm.beginTransaction()
-                                profileSettings.pushEnable = true
+                                artistSettings.pushEnable = true
                                 realm.commitTransaction()
                             },
                             {

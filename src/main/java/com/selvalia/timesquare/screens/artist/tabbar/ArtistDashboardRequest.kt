@@ -61,13 +61,13 @@ class ArtistDashboardRequest(requestManager: RequestManager, private val artistI
         }
 
         // Parse the artist, events and shop items
-        val modifiedJson = response.body()!!
-        var modifiedObject: JSONObject
+        val json = response.body()!!
+        var data: JSONObject
 
         val realm = defaultRealm()
 
         try {
-            modifiedObject = modifiedJson.obj("data")
+            data = json.obj("data")
 
             // One transaction covers the artist, events, notifications and shop items. A
             // JSONException anywhere in this block rolls all of it back.
@@ -75,7 +75,7 @@ class ArtistDashboardRequest(requestManager: RequestManager, private val artistI
 
             // Parse the artist
             val artist: Artist = Artist().apply {
-                parse(modifiedObject)
+                parse(data)
 
                 realm.insertOrUpdate(this)
             }
@@ -85,7 +85,7 @@ class ArtistDashboardRequest(requestManager: RequestManager, private val artistI
             // An error while reading the array stops event parsing. Events not yet collected in
             // eventIds then count as unused for the cleanup below.
             try {
-                val eventArray: JSONArray? = modifiedObject.arrayNull("events")
+                val eventArray: JSONArray? = data.arrayNull("events")
                 eventArray?.let {
                     for (i in 0 until it.length()) {
                         // A broken event is skipped and the remaining events are still parsed.
@@ -132,7 +132,7 @@ class ArtistDashboardRequest(requestManager: RequestManager, private val artistI
             // Same handling as the events: a broken item is skipped, and items missing from
             // shopIds count as unused.
             try {
-                val shopArray: JSONArray? = modifiedObject.arrayNull("shops")
+                val shopArray: JSONArray? = data.arrayNull("shops")
                 shopArray?.let {
                     for (i in 0 until it.length()) {
                         try {
