@@ -226,7 +226,7 @@ class ArtistHomeScreen(val artist: Artist, var forceTooltipDeeplink: Boolean) : 
                             requestManager = RequestManager.getInstance(),
                             artist = artist,
                             subscribeForPush = !artistSettings.pushEnable,
-                            callbackSucces = {
+                            callbackSuccess = {
                                 isLoading = false
                                 realm.apply {
                                     beginTransaction()

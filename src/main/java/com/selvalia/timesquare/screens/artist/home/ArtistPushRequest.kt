@@ -12,7 +12,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class ArtistPushRequest(requestManager: RequestManager, artist: Artist, subscribeForPush: Boolean,
-                        private val callbackSucces: () -> Unit = {},
+                        private val callbackSuccess: () -> Unit = {},
                         private val callbackFailure: () -> Unit = {}) : BaseRequest<JSONObject>(requestManager) {
     init {
         // The body posted for artist.id is {"push": subscribeForPush}. The call is built as soon
@@ -22,7 +22,7 @@ class ArtistPushRequest(requestManager: RequestManager, artist: Artist, subscrib
 
     // The response body is ignored. Both callbacks default to doing nothing.
     override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) {
-        callbackSucces()
+        callbackSuccess()
     }
 
     override fun handleOnFailure(call: Call<JSONObject>, t: Throwable) {

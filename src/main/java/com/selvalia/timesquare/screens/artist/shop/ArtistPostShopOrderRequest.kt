@@ -11,7 +11,7 @@ import retrofit2.Response
 class ArtistPostShopOrderRequest(
         artistId: Long,
         jsonObject: JSONObject,
-        private val callbackSucces: () -> Unit = {},
+        private val callbackSuccess: () -> Unit = {},
         private val callbackFailure: () -> Unit = {}
 ) : BaseRequest<JSONObject>(RequestManager.instance) {
 
@@ -24,7 +24,7 @@ class ArtistPostShopOrderRequest(
     }
 
     override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) {
-        callbackSucces()
+        callbackSuccess()
     }
 
     // Both callbacks default to no-ops, so callers may leave out either outcome.

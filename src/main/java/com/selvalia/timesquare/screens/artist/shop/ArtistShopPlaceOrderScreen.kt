@@ -173,7 +173,7 @@ class ArtistShopPlaceOrderScreen(
                 "country" to view.countryField.editText.getString()
             ),
 
-            callbackSucces = {
+            callbackSuccess = {
                 hideLoader()
 
                 val context = activity
