@@ -65,7 +65,7 @@ class ArtistInfoScreenView(context: Context) : BaseScreenView(context) {
                             gravity = Gravity.CENTER
                             text = context.getString(R.string.no_info)
                             textColor = Color.WHITE
-                        }.lparamsMargin(matchParent, matchParent) as TextView
+                        }.lparamsMargin(matchParent, matchParent)
 
                         recyclerView = recyclerView {
 
@@ -81,7 +81,7 @@ class ArtistInfoScreenView(context: Context) : BaseScreenView(context) {
                                     .build()
                                     .let (::addItemDecoration)
 
-                        }.lparamsMargin(matchParent, matchParent) as RecyclerView
+                        }.lparamsMargin(matchParent, matchParent)
 
                     }.lparamsMargin(matchParent, matchParent)
                 }.lparams(matchParent, matchParent)

@@ -55,7 +55,7 @@ class ArtistInfoViewHolder(context: Context) : RecyclerView.ViewHolder(ArtistInf
                     typeface = context.font(R.font.montserrat_semibold)
                     textSize = 17f
                     textColor = Color.WHITE
-                }.lparamsLinearLayout(matchParent, wrapContent) as TextView
+                }.lparamsLinearLayout(matchParent, wrapContent)
 
             }.lparams(matchParent, wrapContent)
 

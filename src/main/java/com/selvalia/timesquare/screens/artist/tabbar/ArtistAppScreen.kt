@@ -24,7 +24,6 @@ import com.selvalia.timesquare.screens.artist.media.ArtistMediaDetailScreen
 import com.selvalia.timesquare.screens.artist.media.ArtistMediaScreen
 import com.selvalia.timesquare.screens.artist.shop.ArtistShopScreen
 import com.selvalia.timesquare.screens.base.BaseScreen
-import com.selvalia.timesquare.screens.base.BaseScreenView
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
 import com.selvalia.timesquare.utils.Analytics
 import nl.kevinvanmierlo.viewnavigation.Direction
@@ -163,7 +162,7 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
                 currentSelectedScreen!!.setNavigator(navigator)
                 currentSelectedScreen!!.setActivity(activity)
                 currentSelectedScreen!!.recreateView()
-                (currentSelectedScreen!!.view as BaseScreenView).updateStatusBarView((navigator.container as InsetsScreenContainer).windowInsets)
+                currentSelectedScreen!!.view.updateStatusBarView((navigator.container as InsetsScreenContainer).windowInsets)
                 currentSelectedScreen!!.onStart()
                 currentSelectedScreen!!.onResume()
                 view.containerView.addView(currentSelectedScreen!!.view as View)
@@ -211,7 +210,7 @@ class ArtistAppScreen(var artistId: Long = -1, var cameFromDeeplink: Boolean = f
 
     override fun onWindowInsetsChanged(windowInsets: WindowInsets): WindowInsets {
         val insets = super.onWindowInsetsChanged(windowInsets)
-        (currentSelectedScreen?.view as BaseScreenView?)?.updateStatusBarView(windowInsets)
+        currentSelectedScreen?.view?.updateStatusBarView(windowInsets)
 
         // Only the part of the system bottom inset that the tab bar does not already cover becomes
         // padding. For example, an inset of 200 px with a 150 px tab bar gives 50 px, while an
