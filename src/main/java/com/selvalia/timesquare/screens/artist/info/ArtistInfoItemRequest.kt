@@ -32,8 +32,7 @@ class ArtistInfoItemRequest(
 	var callback: Callback? = null
 
 	init {
-		val api = requestManager.api
-		createRequest(api.getArtistInfoItem(modifiedSince, artist.id, artistInfoId))
+		createRequest(requestManager.api.getArtistInfoItem(modifiedSince, artist.id, artistInfoId))
 	}
 
 	override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) {

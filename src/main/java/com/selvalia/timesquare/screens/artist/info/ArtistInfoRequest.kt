@@ -26,8 +26,7 @@ class ArtistInfoRequest(requestManager: RequestManager, val artist: Artist) : No
 	var callback: Callback? = null
 
 	init {
-		val api = requestManager.api
-		createRequest(api.getArtistInfo(modifiedSince, artist.id))
+		createRequest(requestManager.api.getArtistInfo(modifiedSince, artist.id))
 	}
 
 	override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) {

@@ -179,8 +179,6 @@ class ArtistMediaAdapter : EmptyAdapter<RecyclerView.ViewHolder>(), HorizontalDi
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		val adapterItem = adapterData[position]
-		val nextAdapterItem = adapterData.getOrNull(position - 1)
-		val previousAdapterItem = adapterData.getOrNull(position + 1)
 
 		val content = adapterItem.content
 		// Each cast assumes the content class matches the view type chosen in updateData. A

@@ -92,7 +92,7 @@ class ArtistDashboardRequest(requestManager: RequestManager, private val artistI
                         try {
                             val obj: JSONObject? = it.optJSONObject(i)
                             if (obj != null) {
-                                val event: ArtistEvent = ArtistEvent().apply {
+                                ArtistEvent().apply {
                                     parse(obj, artistId = artist.id)
                                     realm.insertOrUpdate(this)
 
@@ -138,7 +138,7 @@ class ArtistDashboardRequest(requestManager: RequestManager, private val artistI
                         try {
                             val obj: JSONObject? = it.optJSONObject(i)
                             if (obj != null) {
-                                val shopItem: ArtistShopItem = ArtistShopItem().apply {
+                                ArtistShopItem().apply {
                                     parse(obj, artistId = artist.id)
 
                                     // Save old sort order, if exists
