@@ -262,7 +262,7 @@ class ArtistShopDetailScreenView(context: Context) : BaseScreenView(context) {
         // Content draws under a fully transparent status bar, which is why the toolbar and
         // gradient are shifted by the top inset.
         statusbarTranslucent = true
-        statusbarColor = 0
+        statusbarColor = Color.TRANSPARENT
 
     }
 

@@ -280,8 +280,8 @@ class ArtistShopPlaceOrderScreenView(context: Context) : BaseScreenView(context)
 
         // Setup status bar
         setStatusbarTranslucent(true)
-        // 0 is a fully transparent colour. Together with the translucent flag, content draws
+        // A fully transparent colour. Together with the translucent flag, content draws
         // behind the status bar, which is why the toolbar gets the inset margin.
-        setStatusbarColor(0)
+        setStatusbarColor(Color.TRANSPARENT)
     }
 }
