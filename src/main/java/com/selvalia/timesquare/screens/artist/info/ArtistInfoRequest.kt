@@ -26,8 +26,7 @@ class ArtistInfoRequest(requestManager: RequestManager, val artist: Artist) : No
 	var callback: Callback? = null
 
 	init {
-		val api = requestManager.api
-		createRequest(api.getArtistInfo(modifiedSince, artist.id))
+		createRequest(requestManager.api.getArtistInfo(modifiedSince, artist.id))
 	}
 
 	override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) {
@@ -62,10 +61,10 @@ class ArtistInfoRequest(requestManager: RequestManager, val artist: Artist) : No
 
 				realm.beginTransaction()
 				(0 until data.length()).forEach { index ->
-					data.optJSONObject(index)?.let { ai ->
+					data.optJSONObject(index)?.let { artistInfoJson ->
 						try {
 							val artistInfo = ArtistInfo()
-							artistInfo.parse(ai)
+							artistInfo.parse(artistInfoJson)
 							artistInfo.artistId = artist.id
 
 							if (artistInfo.hasValidScreenType()) {
