@@ -46,7 +46,7 @@ class VenueEventGenreAdapter(context: Context,
         val allGenre = VenueEventGenre()
         // Same value as ALL_GENRE_ID, so putting ALL_GENRE_ID into currentFilters highlights this
         // row.
-        allGenre.id = -1L
+        allGenre.id = ALL_GENRE_ID
         allGenre.title = context.string(R.string.venue_events_filter_all_genres)
         items.add(VIEWTYPE_ALL_GENRES to allGenre)
 

@@ -17,6 +17,7 @@ import com.selvalia.timesquare.models.realm.venue.VenueEvent
 import com.selvalia.timesquare.models.realm.venue.VenueEventGenre
 import com.selvalia.timesquare.screens.base.BaseScreen
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
+import com.selvalia.timesquare.screens.venue.event.VenueEventGenreAdapter.Companion.ALL_GENRE_ID
 import com.selvalia.timesquare.screens.venue.general.VenueAppToolbar
 import io.realm.Case
 import io.realm.ObjectChangeSet
@@ -42,7 +43,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
     private var events = getEvents()
 
     private val favoriteEvents = realm.where(Favorite::class.java)
-            .equalTo("objectType", 5)
+            .equalTo("objectType", Favorite.VENUE_EVENT)
             .findAll()
 
     private val venueEventAdapter by lazy { VenueEventAdapter(context) }
@@ -52,7 +53,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
      * -1 means all genres. The list is never empty: removing the last genre puts -1 back, and
      * selecting a genre removes -1.
      */
-    private var currentVenueGenreFilters: ArrayList<Long> = arrayListOf(-1)
+    private var currentVenueGenreFilters: ArrayList<Long> = arrayListOf(ALL_GENRE_ID)
 
     private lateinit var filteredEvents: List<VenueEvent>
 
@@ -198,7 +199,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
         }
 
         if (genres.size > 1) {
-            if (currentVenueGenreFilters.contains(-1L)) {
+            if (currentVenueGenreFilters.contains(ALL_GENRE_ID)) {
                 view.currentFilterTextView.text = context.getString(R.string.venue_events_filter_all_genres)
             } else {
                 var s = ""
@@ -245,7 +246,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
 
         // Genre filtering runs in memory, so the result is a plain list. An event stays if any of
         // its genres is selected: filters [3, 7] keep an event with genres [7, 9].
-        filteredEvents = if (!currentVenueGenreFilters.contains(-1L)) {
+        filteredEvents = if (!currentVenueGenreFilters.contains(ALL_GENRE_ID)) {
             filtered.filter { venueEvent ->
                 venueEvent.genres.any { genre -> currentVenueGenreFilters.contains(genre) }
             }
@@ -290,22 +291,22 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
 
         adapter.onItemClickListener = { genreFilter ->
             when (genreFilter.id) {
-                -1L -> currentVenueGenreFilters.apply {
+                ALL_GENRE_ID -> currentVenueGenreFilters.apply {
                     clear()
-                    add(-1L)
+                    add(ALL_GENRE_ID)
                 }
                 else -> {
                     // Check if filter currently contains the selected filter, if so remove
                     if (currentVenueGenreFilters.contains(genreFilter.id)) {
                         currentVenueGenreFilters.remove(genreFilter.id)
                         if (currentVenueGenreFilters.isEmpty()) {
-                            currentVenueGenreFilters.add(-1L)
+                            currentVenueGenreFilters.add(ALL_GENRE_ID)
                         }
                     }
                     // Otherwise add the filter
                     else {
-                        if (currentVenueGenreFilters.contains(-1L)) {
-                            currentVenueGenreFilters.remove(-1L)
+                        if (currentVenueGenreFilters.contains(ALL_GENRE_ID)) {
+                            currentVenueGenreFilters.remove(ALL_GENRE_ID)
                         }
                         currentVenueGenreFilters.add(genreFilter.id)
                     }

@@ -123,7 +123,7 @@ class VenueDashboardRequest(requestManager: RequestManager, private val venueId:
 
             // remove old favorites
             parseRealm.where<Favorite>()
-                    .equalTo("objectType", 5)
+                    .equalTo("objectType", Favorite.VENUE_EVENT)
                     .and()
                     .`in`("objectId", (venueIds - listEventIds).toTypedArray())
                     .findAll().deleteAllFromRealm()
