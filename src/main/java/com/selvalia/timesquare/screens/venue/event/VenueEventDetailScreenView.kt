@@ -104,7 +104,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
         val ankoContext = AnkoContextImpl(context, context, false)
         with(ankoContext) {
             frameLayout {
-                backgroundImageView = venueBackgroundImageView(R.drawable.default_background).lparams(width = matchParent, height = matchParent) as VenueBackgroundImageView
+                backgroundImageView = venueBackgroundImageView(R.drawable.default_background).lparams(width = matchParent, height = matchParent)
 
                 relativeLayout {
 
@@ -129,7 +129,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                     aspectRatio = 0.65f
                                     isAspectRatioEnabled = true
                                     dominantMeasurement = 0
-                                }.lparamsFrameLayout(matchParent, dip(0)) as ImageView
+                                }.lparamsFrameLayout(matchParent, dip(0))
 
                                 playImageView = imageView {
                                     imageResource = R.drawable.play_round_btn
@@ -153,14 +153,14 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                 }.lparamsFrameLayout(wrapContent, wrapContent) {
                                     gravity = Gravity.BOTTOM
                                     bottomMargin = dip(6)
-                                } as TextView
+                                }
 
-                            }.lparamsLinearLayout(matchParent, dip(0)) as AspectRatioFrameLayout
+                            }.lparamsLinearLayout(matchParent, dip(0))
 
                             linearLayout {
 
                                 infoBanner = ankoView({ InfoBanner(it) }, theme = 0) {
-                                }.lparams(width = dip(0), height = matchParent, weight = 1f) as InfoBanner
+                                }.lparams(width = dip(0), height = matchParent, weight = 1f)
 
                                 // getDrawable is asserted non-null with !!, so a null drawable
                                 // throws here while the screen is being built.
@@ -169,7 +169,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                     visibility = View.GONE
                                 }.lparamsMargin(dimen(R.dimen.info_bar_button_size), matchParent) {
                                     rightMargin = dip(1)
-                                } as TSImageButton
+                                }
 
                                 favoriteTSImageButton = ankoView({ TSImageButton(it, text = context.getString(R.string.favorite), image = this.context.getDrawable(R.drawable.ic_favorite_unfilled)!!) }, theme = 0) {
                                     backgroundColorResource = R.color.festival_home_settings_background
@@ -177,7 +177,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                     // is given as checkedDrawable for the checkable state.
                                     checkedDrawable = context.getDrawable(R.drawable.ic_favorite_filled)
                                     isCheckable = true
-                                }.lparams(width = dimen(R.dimen.info_bar_button_size), height = matchParent)  as TSImageButton
+                                }.lparams(width = dimen(R.dimen.info_bar_button_size), height = matchParent)
 
                             }.lparams(width = matchParent, height = dimen(R.dimen.info_bar_height))
 
@@ -190,7 +190,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                             }.lparamsMargin(matchParent, wrapContent) {
                                 horizontalMargin = dip(16)
                                 topMargin = dip(16)
-                            } as TextView
+                            }
 
                             textTextView = textView {
                                 linkTextColor = context.getColor(R.color.venueYellow)
@@ -205,7 +205,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                 movementMethod = LinkMovementMethod.getInstance()
                             }.lparamsMargin(matchParent, wrapContent) {
                                 margin = dip(16)
-                            } as TextView
+                            }
 
                             horizontalScrollView {
                                 // The links sit in a horizontal scroll view, so a row wider than
@@ -248,7 +248,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                 }.lparams(width = matchParent, height = wrapContent) {
                                     horizontalMargin = dip(16)
                                     bottomMargin = dip(8)
-                                } as TextView
+                                }
 
                                 doorPriceTextView = textView {
                                     textSize = 17f
@@ -258,7 +258,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                 }.lparams(width = matchParent, height = wrapContent) {
                                     horizontalMargin = dip(16)
                                     bottomMargin = dip(8)
-                                } as TextView
+                                }
 
                                 minimumAgeTextView = textView {
                                     textSize = 17f
@@ -268,18 +268,18 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                                 }.lparams(width = matchParent, height = wrapContent) {
                                     horizontalMargin = dip(16)
                                     bottomMargin = dip(8)
-                                } as TextView
+                                }
 
                                 genresTextView = textView {
                                     textSize = 17f
                                     textColor = Color.WHITE
                                 }.lparams(width = matchParent, height = wrapContent) {
                                     horizontalMargin = dip(16)
-                                } as TextView
+                                }
 
                             }.lparams(width = matchParent, height = wrapContent) {
                                 bottomMargin = dip(16)
-                            } as LinearLayout
+                            }
                         }.lparams(width = matchParent, height = matchParent)
                     }.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT).apply {
                         // The scroll view stops above the link button through the id set on it
@@ -328,7 +328,7 @@ class VenueEventDetailScreenView(context: Context) : BaseScreenView(context) {
                         // overrides only the top, giving 16dp on three sides and 8dp above.
                         margin = dip(16)
                         topMargin = dip(8)
-                    } as TextView
+                    }
 
                 }.lparams(width = matchParent, height = matchParent)
 

@@ -16,7 +16,6 @@ import com.selvalia.timesquare.models.realm.venue.VenueMedia
 import com.selvalia.timesquare.networking.RequestManager
 import com.selvalia.timesquare.networking.requests.BaseRequest
 import com.selvalia.timesquare.screens.base.BaseScreen
-import com.selvalia.timesquare.screens.base.BaseScreenView
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
 import com.selvalia.timesquare.screens.venue.event.VenueEventDetailScreen
 import com.selvalia.timesquare.screens.venue.event.VenueEventScreen
@@ -193,7 +192,7 @@ class VenueAppScreen(
                 newScreen.recreateView()
 
                 // Add inset information to status bar
-                (newScreen.view as BaseScreenView).updateStatusBarView((navigator.container as InsetsScreenContainer).windowInsets)
+                newScreen.view.updateStatusBarView((navigator.container as InsetsScreenContainer).windowInsets)
 
                 newScreen.onStart()
                 newScreen.onResume()
@@ -250,7 +249,7 @@ class VenueAppScreen(
         val insets = super.onWindowInsetsChanged(windowInsets)
 
         currentSelectedScreen?.let { screen ->
-            (screen.view as BaseScreenView?)?.updateStatusBarView(windowInsets)
+            screen.view.updateStatusBarView(windowInsets)
         }
 
         // The container only pads for the part of the bottom inset that the tab bar does not
@@ -333,7 +332,7 @@ class VenueAppScreen(
                                 {
                                     errorDialog = null
                                     requestVenue(venueId)
-                                }) as Dialog?
+                                })
                     } else if (venue != null && isVenueNull) {
                         view.backgroundImageView.setVenue(venue!!)
                     }
