@@ -268,7 +268,7 @@ class VenueHomeScreen(val venue: Venue, var forceTooltipDeeplink: Boolean) : Bas
             menu?.run {
                 clear()
                 // Starts hidden. updateShareTextView shows it once shareText is not blank.
-                val mi = add(this@VenueHomeScreen.context.getString(R.string.share_intent_title))
+                shareMenuItem = add(this@VenueHomeScreen.context.getString(R.string.share_intent_title))
                         .apply {
                             isVisible = false
                             setIcon(R.drawable.ic_share_white)
@@ -287,8 +287,6 @@ class VenueHomeScreen(val venue: Venue, var forceTooltipDeeplink: Boolean) : Bas
                             }
                             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
                         }
-
-                shareMenuItem = mi
             }
             // 0x4C is 76 of 255, about 30% border opacity.
             background = BorderDrawable().apply { borderAlpha = 0x4C }

@@ -137,7 +137,6 @@ class VenueMediaDetailScreen(
                         // so those cases skip it.
                         if (view.isAttachedToWindow) {
                             val context = context
-                            val venueMediaId = venueMediaId
 
                             if (!((context as? Activity)?.isFinishing ?: false)) {
                                 AlertDialog.Builder(context)

@@ -62,8 +62,7 @@ class VenueMediaInstagramContentViewHolderView(context: Context)
             // Added after the image, so the frame draws this panel on top of it, and
             // Gravity.BOTTOM pins it to the lower edge.
             verticalLayout {
-                val dip16 = dip(16)
-                padding = dip16
+                padding = dip(16)
 
                 backgroundColorResource = R.color.mediaitem_text_background
 

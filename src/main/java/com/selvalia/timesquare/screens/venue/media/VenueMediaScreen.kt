@@ -250,9 +250,7 @@ class VenueMediaScreen(
 			isLoading = true
 
 			venueMediaRequest = VenueMediaRequest(RequestManager.getInstance(), venue)
-			val request = venueMediaRequest!!
-
-			request.setCallback(object : VenueMediaRequest.Callback {
+			venueMediaRequest!!.setCallback(object : VenueMediaRequest.Callback {
 				override fun onSuccess(isModified: Boolean) {
 					isLoading = false
 				}
@@ -263,8 +261,7 @@ class VenueMediaScreen(
 							&& view.isAttachedToWindow) {
 						// Of course only show dialog if the activity is not finishing
 						if ((context as? Activity)?.isFinishing != true) {
-							val alertDialog = AlertDialog.Builder(context)
-							alertDialog.apply {
+							AlertDialog.Builder(context).apply {
 								setCancelable(false)
 								setTitle(R.string.request_error_title)
 								setMessage(R.string.request_error)
