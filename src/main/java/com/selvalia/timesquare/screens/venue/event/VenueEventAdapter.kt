@@ -22,7 +22,7 @@ class VenueEventAdapter(private val context: Context) : EmptyAdapter<RecyclerVie
     }
 
     private var items = ArrayList<Pair<Int, Any>>()
-    private var faveVenueIds = listOf<Long>()
+    private var favoriteEventIds = listOf<Long>()
 
     var onItemClickListener: ((VenueEvent) -> Unit)? = null
 
@@ -32,7 +32,7 @@ class VenueEventAdapter(private val context: Context) : EmptyAdapter<RecyclerVie
 
     fun updateItems(context: Context,
                     allVenueEvents: List<VenueEvent>,
-                    allVenuesWithFavoriteGig: List<VenueEvent>,
+                    favoriteVenueEvents: List<VenueEvent>,
                     showFavoriteSection: Boolean) {
 
         val old = items
@@ -40,16 +40,16 @@ class VenueEventAdapter(private val context: Context) : EmptyAdapter<RecyclerVie
 
         // A header is only added with rows under it. For example, 2 favorites and 3 events give 7
         // entries: header, 2 rows, header, 3 rows.
-        if (showFavoriteSection && allVenuesWithFavoriteGig.isNotEmpty()) {
+        if (showFavoriteSection && favoriteVenueEvents.isNotEmpty()) {
             new.add(VIEWTYPE_SECTION to context.getString(R.string.lineup_section_favorites))
-            allVenuesWithFavoriteGig.forEach {
+            favoriteVenueEvents.forEach {
                 new.add(VIEWTYPE_ITEM to it)
             }
         }
 
         // Set even when the favorites section is hidden, so event rows still receive the favorite
         // ids when bound.
-        faveVenueIds = allVenuesWithFavoriteGig.map { it.id }
+        favoriteEventIds = favoriteVenueEvents.map { it.id }
 
         if (allVenueEvents.isNotEmpty()) {
             new.add(VIEWTYPE_SECTION to context.getString(R.string.events))
@@ -93,7 +93,7 @@ class VenueEventAdapter(private val context: Context) : EmptyAdapter<RecyclerVie
         if (holder is VenueEventViewHolder.VenueEventTitleViewHolder) {
             holder.onBind(items[position].second as String)
         } else if (holder is VenueEventViewHolder) {
-            holder.onBind(items[position].second as VenueEvent, faveVenueIds)
+            holder.onBind(items[position].second as VenueEvent, favoriteEventIds)
         }
     }
 

@@ -387,14 +387,14 @@ class VenueEventDetailScreen(private var venueEventId: Long, var venueId: Long, 
                     if (isModified) {
                         // When no event was stored at start, the visit has not been logged yet, so
                         // it is logged here.
-                        val isHandlingSelf = venueEvent == null
+                        val firstLoad = venueEvent == null
                         // Listeners are removed from the old object before it is replaced, so
                         // stale callbacks cannot fire.
                         venueEvent?.removeAllChangeListeners()
                         venueEvent = realm.where(VenueEvent::class.java).equalTo("venueId", venueId).equalTo("id", venueEventId).findFirst()
 
                         venueEvent?.let {
-                            if (isHandlingSelf) {
+                            if (firstLoad) {
                                 logEventVisited()
                             }
                             it.addChangeListener(venueEventChangeListener)

@@ -202,19 +202,19 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
             if (currentVenueGenreFilters.contains(ALL_GENRE_ID)) {
                 view.currentFilterTextView.text = context.getString(R.string.venue_events_filter_all_genres)
             } else {
-                var s = ""
+                var genreTitles = ""
                 currentVenueGenreFilters.forEach {
                     val genre = genres.where().equalTo("id", it).findFirst()
                     if (genre != null) {
                         // The comma goes before every title except the one whose id is the first
                         // selected filter.
                         if (genre.id != currentVenueGenreFilters.first()) {
-                            s += ", "
+                            genreTitles += ", "
                         }
-                        s += genre?.title
+                        genreTitles += genre?.title
                     }
                 }
-                view.currentFilterTextView.text = s
+                view.currentFilterTextView.text = genreTitles
             }
         }
     }

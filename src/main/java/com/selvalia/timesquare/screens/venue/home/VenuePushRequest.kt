@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Response
 
 class VenuePushRequest(requestManager: RequestManager, venue: Venue, subscribeForPush: Boolean,
-                       private val callbackSucces: () -> Unit = {}, private val callbackFailure: () -> Unit = {}) : BaseRequest<JSONObject>(requestManager) {
+                       private val callbackSuccess: () -> Unit = {}, private val callbackFailure: () -> Unit = {}) : BaseRequest<JSONObject>(requestManager) {
 
     init {
         // The body carries the subscribe flag under "push": true subscribes, false unsubscribes
@@ -17,7 +17,7 @@ class VenuePushRequest(requestManager: RequestManager, venue: Venue, subscribeFo
         createRequest(requestManager.api.postVenuePush(venue.id, JSONObject().apply { addJson("push" to subscribeForPush) }))
     }
 
-    override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) { callbackSucces() }
+    override fun handleSuccess(call: Call<JSONObject>, response: Response<JSONObject>) { callbackSuccess() }
 
     // Both callbacks default to doing nothing, so callers may ignore either outcome.
     override fun handleOnFailure(call: Call<JSONObject>, t: Throwable) {

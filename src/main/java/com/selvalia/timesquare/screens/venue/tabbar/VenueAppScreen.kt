@@ -145,16 +145,16 @@ class VenueAppScreen(
 
     private fun setAsContent(
             selectedScreenId: Int,
-            f: Venue
+            currentVenue: Venue
     ) {
 
         // The tab screens are built once, on the first call with a venue. The list index is used
         // as the SCREEN id, so the add order must stay HOME, MEDIA, LINE_UP, INFO.
         if (allTabbarScreens.size == 0 && venue != null) {
-            allTabbarScreens.add(VenueHomeScreen(f, cameFromDeeplink))
-            allTabbarScreens.add(VenueMediaScreen(f))
-            allTabbarScreens.add(VenueEventScreen(f))
-            allTabbarScreens.add(VenueInfoScreen(f))
+            allTabbarScreens.add(VenueHomeScreen(currentVenue, cameFromDeeplink))
+            allTabbarScreens.add(VenueMediaScreen(currentVenue))
+            allTabbarScreens.add(VenueEventScreen(currentVenue))
+            allTabbarScreens.add(VenueInfoScreen(currentVenue))
         }
 
         if (currentSelectedScreen != allTabbarScreens[selectedScreenId]) {
@@ -302,7 +302,7 @@ class VenueAppScreen(
                     if (deeplinkSettingsPending) {
                         deeplinkSettingsPending = false
                         venue!!.setupDeeplinkSettings()
-                        pushRequest = VenuePushRequest(RequestManager.getInstance(), venue = venue!!, subscribeForPush = true, callbackSucces = {
+                        pushRequest = VenuePushRequest(RequestManager.getInstance(), venue = venue!!, subscribeForPush = true, callbackSuccess = {
                             val settings = this@VenueAppScreen.realm.obtainVenueSettings(venue!!.id)
                             this@VenueAppScreen.realm.beginTransaction()
                             settings.setPushEnable(true)

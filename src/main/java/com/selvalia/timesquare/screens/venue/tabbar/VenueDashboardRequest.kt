@@ -62,7 +62,7 @@ class VenueDashboardRequest(requestManager: RequestManager, private val venueId:
         val parseRealm = defaultRealm()
         try {
             val data = jsonObject.obj("data")
-            val venueIds = parseRealm.where<VenueEvent>().equalTo("venueId", venueId).findAll().map { it.id }
+            val oldEventIds = parseRealm.where<VenueEvent>().equalTo("venueId", venueId).findAll().map { it.id }
 
             parseRealm.beginTransaction()
 
@@ -125,7 +125,7 @@ class VenueDashboardRequest(requestManager: RequestManager, private val venueId:
             parseRealm.where<Favorite>()
                     .equalTo("objectType", Favorite.VENUE_EVENT)
                     .and()
-                    .`in`("objectId", (venueIds - listEventIds).toTypedArray())
+                    .`in`("objectId", (oldEventIds - listEventIds).toTypedArray())
                     .findAll().deleteAllFromRealm()
 
             // cancel all old notifications
