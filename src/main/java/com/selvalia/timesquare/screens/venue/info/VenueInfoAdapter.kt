@@ -34,8 +34,8 @@ class VenueInfoAdapter(adapterData: RealmResults<VenueInfo>) :
 
 
     override fun onBindViewHolder(holder: VenueInfoViewHolder, position: Int) {
-        val groupInfo = adapterData[position]!!
-        holder.onBind(groupInfo)
+        val venueInfo = adapterData[position]!!
+        holder.onBind(venueInfo)
     }
 
 
@@ -51,8 +51,8 @@ class VenueInfoAdapter(adapterData: RealmResults<VenueInfo>) :
 
 
     override fun getItemId(position: Int): Long {
-        val group = adapterData[position]
-        return group!!.id
+        val venueInfo = adapterData[position]
+        return venueInfo!!.id
     }
 
 }

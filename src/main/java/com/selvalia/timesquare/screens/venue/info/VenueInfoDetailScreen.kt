@@ -99,14 +99,14 @@ class VenueInfoDetailScreen(
                                 // divisor.
                                 val widthRatio = width.toFloat() / imageWidth.toFloat()
                                 val heightRatio = height.toFloat() / imageHeight.toFloat()
-                                val maxSize = min(widthRatio, heightRatio)
-                                val minSize = max(widthRatio, heightRatio)
+                                val minRatio = min(widthRatio, heightRatio)
+                                val maxRatio = max(widthRatio, heightRatio)
                                 // The min ratio fits the whole image inside the view and the max
                                 // ratio covers the view; their quotient scales from fit to cover.
                                 // For example, a 1080x1920 view with a 1000x1000 image gives
                                 // ratios 1.08 and 1.92, so initialScale ≈ 1.78, and maximumScale
                                 // is twice that.
-                                val initialScale = (1f / maxSize) * minSize
+                                val initialScale = (1f / minRatio) * maxRatio
 
                                 maximumScale = initialScale * 2
                                 mediumScale = initialScale

@@ -46,13 +46,13 @@ class VenueInfoRequest(requestManager: RequestManager, venue: Venue) : NotModifi
 
         val jsonObject = response.body()!!
         // The first instance is already closed, so a new one is opened for the write.
-        val realm2 = defaultRealm()
+        val parseRealm = defaultRealm()
 
         try {
             val data = jsonObject.arrayNull("data")
             if (data != null) {
                 val ids: ArrayList<Long> = arrayListOf()
-                realm2.beginTransaction()
+                parseRealm.beginTransaction()
 
                 // Entries that are not JSON objects come back null from optJSONObject and are
                 // skipped.
@@ -67,7 +67,7 @@ class VenueInfoRequest(requestManager: RequestManager, venue: Venue) : NotModifi
                             // Only stored entries go into ids. An entry that fails to parse or has
                             // an invalid screen type is left out.
                             if (venueInfo.hasValidScreenType()) {
-                                realm2.insertOrUpdate(venueInfo)
+                                parseRealm.insertOrUpdate(venueInfo)
                                 ids.add(venueInfo.id)
                             }
                         } catch (e: JSONException) {
@@ -78,10 +78,10 @@ class VenueInfoRequest(requestManager: RequestManager, venue: Venue) : NotModifi
 
                 // The query is scoped to this venue, so removeUnused never sees other venues'
                 // rows.
-                val fesQuery = realm2.where(VenueInfo::class.java).equalTo("venueId", venue.id)
-                fesQuery.removeUnused(*ids.toTypedArray())
+                val infoQuery = parseRealm.where(VenueInfo::class.java).equalTo("venueId", venue.id)
+                infoQuery.removeUnused(*ids.toTypedArray())
 
-                realm2.commitTransaction()
+                parseRealm.commitTransaction()
             }
 
             // A missing "data" array reports false, and no transaction is started.
@@ -90,7 +90,7 @@ class VenueInfoRequest(requestManager: RequestManager, venue: Venue) : NotModifi
             e.printStackTrace()
             callback?.onFailure()
         } finally {
-            realm2.close()
+            parseRealm.close()
         }
     }
 

@@ -127,10 +127,10 @@ class VenueInfoScreen(venue: Venue) : BaseScreen<VenueInfoScreenView>() {
     }
 
     private fun requestVenueInfo(venue: Venue) {
-        val fesInfoRequest = venueInfoRequest
+        val infoRequest = venueInfoRequest
         // Only one request runs at a time. A new one starts only after the previous one reaches
         // DONE. On early return, isLoading is left as it was.
-        if (fesInfoRequest != null && fesInfoRequest.state != BaseRequest.State.DONE) {
+        if (infoRequest != null && infoRequest.state != BaseRequest.State.DONE) {
             return
         }
 
