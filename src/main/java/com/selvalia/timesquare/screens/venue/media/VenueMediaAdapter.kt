@@ -73,13 +73,13 @@ class VenueMediaAdapter(var adapterData: List<VenueMedia>,
             TYPE_RECOMMENDATIONS -> {
                 MediaRecommendationsContentViewHolder(parent.context).also {
                     it.setOnSeeAllClickListener {
-                        adapterData.getOrNull(it.bindingAdapterPosition)?.let { mediaContent ->
-                            onRecommendationSeeAllClickListener?.invoke(mediaContent)
+                        adapterData.getOrNull(it.bindingAdapterPosition)?.let { mediaItem ->
+                            onRecommendationSeeAllClickListener?.invoke(mediaItem)
                         }
                     }
                     it.setOnItemClickListener { content ->
-                        adapterData.getOrNull(it.bindingAdapterPosition)?.let { mediaContent ->
-                            onRecommendationItemClickListener?.invoke(mediaContent, content)
+                        adapterData.getOrNull(it.bindingAdapterPosition)?.let { mediaItem ->
+                            onRecommendationItemClickListener?.invoke(mediaItem, content)
                         }
                     }
                 }
@@ -92,8 +92,8 @@ class VenueMediaAdapter(var adapterData: List<VenueMedia>,
         //  The recommendations should not call onItemClickListener
         if (onItemClickListener != null && viewType != TYPE_RECOMMENDATIONS) {
             viewHolder.itemView.setOnClickListener {
-                adapterData.getOrNull(viewHolder.bindingAdapterPosition)?.let { mediaContent ->
-                    onItemClickListener?.invoke(mediaContent)
+                adapterData.getOrNull(viewHolder.bindingAdapterPosition)?.let { mediaItem ->
+                    onItemClickListener?.invoke(mediaItem)
                 }
             }
         }
@@ -105,29 +105,29 @@ class VenueMediaAdapter(var adapterData: List<VenueMedia>,
      * class of content. If they disagree, the cast throws.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val mediaContent = adapterData[position]
+        val mediaItem = adapterData[position]
         val prevItem = adapterData.getOrNull(position - 1)
         val nextItem = adapterData.getOrNull(position + 1)
 
-        when (val content = mediaContent.content) {
+        when (val content = mediaItem.content) {
             is VenueMediaTextImageContent -> {
                 (holder as VenueMediaTextImageContentViewHolder).apply {
-                    onBind(mediaContent.title, content)
+                    onBind(mediaItem.title, content)
                 }
             }
             is VenueMediaTextContent -> {
                 (holder as VenueMediaTextContentViewHolder).apply {
-                    onBind(mediaContent.title, content)
+                    onBind(mediaItem.title, content)
                 }
             }
             is VenueMediaInstagramContent -> {
                 (holder as VenueMediaInstagramContentViewHolder).apply {
-                    onBind(mediaContent.title, content)
+                    onBind(mediaItem.title, content)
                 }
             }
             is VenueMediaSocialContent -> {
                 (holder as VenueMediaSocialContentViewHolder).apply {
-                    onBind(mediaContent.title, content)
+                    onBind(mediaItem.title, content)
                 }
             }
             is VenueMediaAudioPlayerContent -> {
@@ -143,7 +143,7 @@ class VenueMediaAdapter(var adapterData: List<VenueMedia>,
 
         // We have some VenueMediaSocialContent items that needs to be put together
         // next to each other to look like carrousel
-        if (mediaContent.content is VenueMediaSocialContent) {
+        if (mediaItem.content is VenueMediaSocialContent) {
             // Top is written first because the bottom update below reads the new paddingTop. Left
             // and right are always kept.
             if (prevItem?.content is VenueMediaSocialContent) {

@@ -49,7 +49,7 @@ class VenuePlaylistScreenView(context: Context) : BaseScreenView(context) {
                     }.lparams(width = matchParent, height = dip(1))
                     // With matchParent height in a vertical layout, the list takes the space left
                     // below the toolbar, player and line.
-                    trackRecyclerView = playlistArtistsRecyclerView().lparams(matchParent, matchParent)
+                    trackRecyclerView = playlistTracksRecyclerView().lparams(matchParent, matchParent)
                 }
             }.lparamsMargin(width = matchParent, height = matchParent)
         }.view)
@@ -64,7 +64,7 @@ class VenuePlaylistScreenView(context: Context) : BaseScreenView(context) {
     lateinit var audioPlayerView: AudioPlayerView
     lateinit var trackRecyclerView: RecyclerView
 
-    private fun ViewGroup.playlistArtistsRecyclerView(init: RecyclerView.() -> Unit = {}): RecyclerView {
+    private fun ViewGroup.playlistTracksRecyclerView(init: RecyclerView.() -> Unit = {}): RecyclerView {
         return recyclerView {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
             addItemDecoration(HorizontalDividerItemDecoration.Builder(context).size(context.dip(1)).build())
