@@ -211,7 +211,7 @@ class VenueEventScreen(var venue: Venue) : BaseScreen<VenueEventScreenView>() {
                         if (genre.id != currentVenueGenreFilters.first()) {
                             genreTitles += ", "
                         }
-                        genreTitles += genre?.title
+                        genreTitles += genre.title
                     }
                 }
                 view.currentFilterTextView.text = genreTitles
