@@ -16,7 +16,6 @@ import com.selvalia.timesquare.models.realm.venue.VenueMedia
 import com.selvalia.timesquare.networking.RequestManager
 import com.selvalia.timesquare.networking.requests.BaseRequest
 import com.selvalia.timesquare.screens.base.BaseScreen
-import com.selvalia.timesquare.screens.base.BaseScreenView
 import com.selvalia.timesquare.screens.dashboard.DashboardScreen
 import com.selvalia.timesquare.screens.venue.event.VenueEventDetailScreen
 import com.selvalia.timesquare.screens.venue.event.VenueEventScreen
@@ -146,16 +145,16 @@ class VenueAppScreen(
 
     private fun setAsContent(
             selectedScreenId: Int,
-            f: Venue
+            currentVenue: Venue
     ) {
 
         // The tab screens are built once, on the first call with a venue. The list index is used
         // as the SCREEN id, so the add order must stay HOME, MEDIA, LINE_UP, INFO.
         if (allTabbarScreens.size == 0 && venue != null) {
-            allTabbarScreens.add(VenueHomeScreen(f, cameFromDeeplink))
-            allTabbarScreens.add(VenueMediaScreen(f))
-            allTabbarScreens.add(VenueEventScreen(f))
-            allTabbarScreens.add(VenueInfoScreen(f))
+            allTabbarScreens.add(VenueHomeScreen(currentVenue, cameFromDeeplink))
+            allTabbarScreens.add(VenueMediaScreen(currentVenue))
+            allTabbarScreens.add(VenueEventScreen(currentVenue))
+            allTabbarScreens.add(VenueInfoScreen(currentVenue))
         }
 
         if (currentSelectedScreen != allTabbarScreens[selectedScreenId]) {
@@ -193,7 +192,7 @@ class VenueAppScreen(
                 newScreen.recreateView()
 
                 // Add inset information to status bar
-                (newScreen.view as BaseScreenView).updateStatusBarView((navigator.container as InsetsScreenContainer).windowInsets)
+                newScreen.view.updateStatusBarView((navigator.container as InsetsScreenContainer).windowInsets)
 
                 newScreen.onStart()
                 newScreen.onResume()
@@ -250,7 +249,7 @@ class VenueAppScreen(
         val insets = super.onWindowInsetsChanged(windowInsets)
 
         currentSelectedScreen?.let { screen ->
-            (screen.view as BaseScreenView?)?.updateStatusBarView(windowInsets)
+            screen.view.updateStatusBarView(windowInsets)
         }
 
         // The container only pads for the part of the bottom inset that the tab bar does not
@@ -303,7 +302,7 @@ class VenueAppScreen(
                     if (deeplinkSettingsPending) {
                         deeplinkSettingsPending = false
                         venue!!.setupDeeplinkSettings()
-                        pushRequest = VenuePushRequest(RequestManager.getInstance(), venue = venue!!, subscribeForPush = true, callbackSucces = {
+                        pushRequest = VenuePushRequest(RequestManager.getInstance(), venue = venue!!, subscribeForPush = true, callbackSuccess = {
                             val settings = this@VenueAppScreen.realm.obtainVenueSettings(venue!!.id)
                             this@VenueAppScreen.realm.beginTransaction()
                             settings.setPushEnable(true)
@@ -333,7 +332,7 @@ class VenueAppScreen(
                                 {
                                     errorDialog = null
                                     requestVenue(venueId)
-                                }) as Dialog?
+                                })
                     } else if (venue != null && isVenueNull) {
                         view.backgroundImageView.setVenue(venue!!)
                     }
