@@ -14,8 +14,8 @@ open class Dashboard : RealmObject() {
 	var dashboardFestivalsArray: RealmList<DashboardFestival> = RealmList()
 	var venuesArray: RealmList<DashboardVenue> = RealmList()
 	var artistsArray: RealmList<DashboardArtist> = RealmList()
-	var appInfo_2: RealmList<AppInfoPage> = RealmList()
+	var appInfoPages: RealmList<AppInfoPage> = RealmList()
 
 	fun hasData(): Boolean = dashboardFestivalsArray.isNotEmpty() || venuesArray.isNotEmpty()
-			|| artistsArray.isNotEmpty() || appInfo_2.isNotEmpty()
+			|| artistsArray.isNotEmpty() || appInfoPages.isNotEmpty()
 }

@@ -17,7 +17,7 @@ class AppInfoPageScreen : BaseScreen<AppInfoPageScreenView>() {
      * out entries whose menu is "main".
      */
     private val appInfoPageAdapter by lazy {
-        val appInfo = realm.obtainDashboard().appInfo_2.filter { it.menu != "main" }
+        val appInfo = realm.obtainDashboard().appInfoPages.filter { it.menu != "main" }
         AppInfoPageAdapter(appInfo)
     }
 

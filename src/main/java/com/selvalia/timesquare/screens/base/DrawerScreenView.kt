@@ -137,7 +137,7 @@ open class DrawerScreenView(context: Context) : BaseScreenView(context) {
 		val realm = defaultRealm()
 		val dashboard = realm.obtainDashboard()
 		
-		dashboard.appInfo_2.find {
+		dashboard.appInfoPages.find {
 			// Only pages of the "main" menu count; with no match the drawer stays open.
 			it.menu == "main" && it.title.toLowerCase() == title.toLowerCase()
 		}?.let { page ->

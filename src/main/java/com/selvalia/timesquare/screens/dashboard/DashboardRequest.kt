@@ -64,7 +64,7 @@ class DashboardRequest(requestManager: RequestManager) : NotModifiedRequest<JSON
 			// The pages belong to the dashboard alone, so the old ones are dropped.
 			realm.where(AppInfoPage::class.java).findAll().deleteAllFromRealm()
 			data.arrayNull("appInfo").forEachObject {
-				dashboard.appInfo_2.add(realm.copyToRealm(AppInfoPage().apply { parse(it) }))
+				dashboard.appInfoPages.add(realm.copyToRealm(AppInfoPage().apply { parse(it) }))
 			}
 			realm.commitTransaction()
 			callback?.onSuccess(true)

@@ -243,7 +243,7 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         view.artistEmptyTextView.visibility = if (showArtists) view.artistEmptyTextView.visibility else View.GONE
 
         // App info.
-        dashboard.appInfo_2
+        dashboard.appInfoPages
     }
 
     private fun startFestivalHomeScreen(festival: DashboardFestival) {
