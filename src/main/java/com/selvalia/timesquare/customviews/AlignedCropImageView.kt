@@ -8,14 +8,14 @@ import android.widget.ImageView
 import androidx.annotation.IntDef
 
 /**
- * Scales its image to cover the view, like CENTER_CROP, but keeps the edge named by allignment in
+ * Scales its image to cover the view, like CENTER_CROP, but keeps the edge named by alignment in
  * view: TOP shows the top of the image, BOTTOM its bottom, CENTER its middle.
  */
-open class AlignedCropImageView(context: Context, @Allignment private val allignment: Int = Allignment.TOP) : ImageView(context) {
+open class AlignedCropImageView(context: Context, @Alignment private val alignment: Int = Alignment.TOP) : ImageView(context) {
 
-	@IntDef(Allignment.TOP, Allignment.CENTER, Allignment.BOTTOM)
+	@IntDef(Alignment.TOP, Alignment.CENTER, Alignment.BOTTOM)
 	@Retention(AnnotationRetention.SOURCE)
-	annotation class Allignment {
+	annotation class Alignment {
 		companion object {
 			const val TOP = 0
 			const val CENTER = 1
@@ -48,9 +48,9 @@ open class AlignedCropImageView(context: Context, @Allignment private val allign
 		val scale = maxOf(width.toFloat() / drawableWidth, height.toFloat() / drawableHeight)
 		val dx = (width - drawableWidth * scale) / 2f
 		val spareHeight = height - drawableHeight * scale
-		val dy = when (allignment) {
-			Allignment.TOP -> 0f
-			Allignment.BOTTOM -> spareHeight
+		val dy = when (alignment) {
+			Alignment.TOP -> 0f
+			Alignment.BOTTOM -> spareHeight
 			else -> spareHeight / 2f
 		}
 		imageMatrix = Matrix().apply {

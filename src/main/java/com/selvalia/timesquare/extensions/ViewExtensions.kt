@@ -88,28 +88,28 @@ fun RecyclerView.shouldAnimateTop() = (layoutManager as? LinearLayoutManager)?.f
 // The form with the RecyclerView as argument.
 @JvmName("shouldAnimateTopOf") fun shouldAnimateTop(recyclerView: RecyclerView) = recyclerView.shouldAnimateTop()
 
-fun ViewGroup.festivalBackgroundImageView(allignment: Int = AlignedCropImageView.Allignment.TOP, init: FestivalBackgroundImageView.() -> Unit = {}): FestivalBackgroundImageView {
+fun ViewGroup.festivalBackgroundImageView(alignment: Int = AlignedCropImageView.Alignment.TOP, init: FestivalBackgroundImageView.() -> Unit = {}): FestivalBackgroundImageView {
     val manager: ViewManager = this
     val ctx = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)
-    val view = FestivalBackgroundImageView(ctx, allignment)
+    val view = FestivalBackgroundImageView(ctx, alignment)
     view.init()
     AnkoInternals.addView(manager, view)
     return view
 }
 
-fun ViewGroup.venueBackgroundImageView(drawableRes: Int, allignment: Int = AlignedCropImageView.Allignment.TOP, init: VenueBackgroundImageView.() -> Unit = {}): VenueBackgroundImageView {
+fun ViewGroup.venueBackgroundImageView(drawableRes: Int, alignment: Int = AlignedCropImageView.Alignment.TOP, init: VenueBackgroundImageView.() -> Unit = {}): VenueBackgroundImageView {
     val manager: ViewManager = this
     val ctx = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)
-    val view = VenueBackgroundImageView(drawableRes, ctx, allignment)
+    val view = VenueBackgroundImageView(drawableRes, ctx, alignment)
     view.init()
     AnkoInternals.addView(manager, view)
     return view
 }
 
-fun ViewGroup.artistBackgroundImageView(drawableRes: Int, allignment: Int = AlignedCropImageView.Allignment.TOP, init: ArtistBackgroundImageView.() -> Unit = {}): ArtistBackgroundImageView {
+fun ViewGroup.artistBackgroundImageView(drawableRes: Int, alignment: Int = AlignedCropImageView.Alignment.TOP, init: ArtistBackgroundImageView.() -> Unit = {}): ArtistBackgroundImageView {
     val manager: ViewManager = this
     val ctx = AnkoInternals.wrapContextIfNeeded(AnkoInternals.getContext(manager), 0)
-    val view = ArtistBackgroundImageView(drawableRes, ctx, allignment)
+    val view = ArtistBackgroundImageView(drawableRes, ctx, alignment)
     view.init()
     AnkoInternals.addView(manager, view)
     return view

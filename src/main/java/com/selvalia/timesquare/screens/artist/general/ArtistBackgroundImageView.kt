@@ -12,7 +12,7 @@ import com.selvalia.timesquare.models.realm.artist.Artist
 
 import io.realm.RealmObjectChangeListener
 
-class ArtistBackgroundImageView constructor(@DrawableRes drawableRes: Int, context: Context, allignment: Int = AlignedCropImageView.Allignment.TOP) : AlignedCropImageView(context, allignment = allignment) {
+class ArtistBackgroundImageView constructor(@DrawableRes drawableRes: Int, context: Context, alignment: Int = AlignedCropImageView.Alignment.TOP) : AlignedCropImageView(context, alignment = alignment) {
 
     var artistBackgroundChangeListener = RealmObjectChangeListener<Artist> { _, changeSet ->
         if (changeSet?.isFieldChanged("backgroundImageUrl") == true) {

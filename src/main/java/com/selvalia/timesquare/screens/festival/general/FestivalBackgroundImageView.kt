@@ -14,7 +14,7 @@ import com.selvalia.timesquare.utils.FestivalDesignManager
  * Shows the background image of the festival's design (default_background until one loads) and
  * follows design updates while a festival is set. Null detaches it.
  */
-class FestivalBackgroundImageView(context: Context, allignment: Int = AlignedCropImageView.Allignment.TOP) : AlignedCropImageView(context, allignment = allignment), FestivalDesignManager.IDesignable {
+class FestivalBackgroundImageView(context: Context, alignment: Int = AlignedCropImageView.Alignment.TOP) : AlignedCropImageView(context, alignment = alignment), FestivalDesignManager.IDesignable {
 
 	private var designManager: FestivalDesignManager? = null
 

@@ -9,8 +9,8 @@ import com.selvalia.timesquare.extensions.fallback
 import com.selvalia.timesquare.models.realm.venue.Venue
 import io.realm.RealmObjectChangeListener
 
-class VenueBackgroundImageView(@DrawableRes drawableRes: Int, context: Context, @AlignedCropImageView.Allignment allignment: Int = AlignedCropImageView.Allignment.TOP)
-    : AlignedCropImageView(context, allignment = allignment) {
+class VenueBackgroundImageView(@DrawableRes drawableRes: Int, context: Context, @AlignedCropImageView.Alignment alignment: Int = AlignedCropImageView.Alignment.TOP)
+    : AlignedCropImageView(context, alignment = alignment) {
 
     var venueBackgroundChangeListener : RealmObjectChangeListener<Venue>
 
