@@ -53,11 +53,11 @@ class ArtistListRequest(requestManager: RequestManager) : NotModifiedRequest<JSO
                     val itemJson = optJSONObject(i) ?: continue
 
                     try {
-                        val dashRealm = DashboardArtist()
-                        dashRealm.parse(itemJson)
-                        realm.insertOrUpdate(dashRealm)
+                        val artist = DashboardArtist()
+                        artist.parse(itemJson)
+                        realm.insertOrUpdate(artist)
 
-                        ids += dashRealm.id
+                        ids += artist.id
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

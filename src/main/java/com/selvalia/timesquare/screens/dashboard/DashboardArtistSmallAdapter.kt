@@ -36,8 +36,8 @@ class DashboardArtistSmallAdapter(adapterData: List<DashboardArtist>) : EmptyAda
     /**
      * Replaces the whole list and redraws every row; there is no per-item diff.
      */
-    fun updateItems(allFestivals: List<DashboardArtist>) {
-        items = allFestivals
+    fun updateItems(allArtists: List<DashboardArtist>) {
+        items = allArtists
         notifyDataSetChanged()
     }
 

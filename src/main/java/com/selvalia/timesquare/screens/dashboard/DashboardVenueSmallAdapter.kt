@@ -38,13 +38,13 @@ class DashboardVenueSmallAdapter(adapterData: List<DashboardVenue>) : EmptyAdapt
      * The list is stored as given and every row is rebound. Pass a list that will not change
      * afterwards.
      */
-    fun updateItems(allFestivals: List<DashboardVenue>) {
-        items = allFestivals
+    fun updateItems(allVenues: List<DashboardVenue>) {
+        items = allVenues
         notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = FestivalViewHolder(parent.context)
+        val holder = VenueViewHolder(parent.context)
 
         // The position is read at click time, not bind time, so the callback gets whichever item
         // sits in that row after later updateItems calls.
@@ -60,14 +60,14 @@ class DashboardVenueSmallAdapter(adapterData: List<DashboardVenue>) : EmptyAdapt
      * Holders of any other type are skipped without binding.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as? FestivalViewHolder)?.onBind(items[position])
+        (holder as? VenueViewHolder)?.onBind(items[position])
     }
 
     override fun getItemCount(): Int {
         return items.size
     }
 
-    class FestivalViewHolder(context: Context) : RecyclerView.ViewHolder(DashboardVenueViewHolderView(context)) {
+    class VenueViewHolder(context: Context) : RecyclerView.ViewHolder(DashboardVenueViewHolderView(context)) {
         private val view = itemView as DashboardVenueViewHolderView
 
         fun onBind(item: DashboardVenue) {

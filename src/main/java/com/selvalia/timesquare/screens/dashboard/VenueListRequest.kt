@@ -52,11 +52,11 @@ class VenueListRequest constructor(requestManager: RequestManager) : NotModified
 					val jsonObject = jsonArray.optJSONObject(i) ?: continue
 					try
 					{
-						val festival = DashboardVenue()
-						festival.parse(jsonObject)
-						realm.insertOrUpdate(festival)
+						val venue = DashboardVenue()
+						venue.parse(jsonObject)
+						realm.insertOrUpdate(venue)
 
-						ids.add(festival.id)
+						ids.add(venue.id)
 					}
 					catch (e: JSONException)
 					{
