@@ -147,12 +147,10 @@ class CustomSpannableHtml {
                 // Loose text sitting directly inside ol or ul is dropped. Only the li children
                 // contribute.
                 if (!(node.name.equals("ol") || node.name.equals("ul"))) {
-                    val contentNode: ContentNode = token
-                    handleContent(contentNode.getContent())
+                    handleContent(token.getContent())
                 }
             } else if (token is TagNode) {
-                val n: TagNode = token
-                handleTags(n)
+                handleTags(token)
             }
         }
         // Runs after all children, so spans from inner tags already exist when an outer tag calls
@@ -307,7 +305,7 @@ class CustomSpannableHtml {
     fun createLinkAttribute(tag: Tag): Any? {
         var url = ""
         if (tag.node.hasAttribute("href")) {
-            url = tag.node.getAttributeByName("href") as String
+            url = tag.node.getAttributeByName("href")
         }
         if (url.length > 0) {
             // A path such as "/news/1" has no scheme, so it counts as relative.

@@ -79,8 +79,7 @@ class VenueListScreen : BaseScreen<VenueListScreenView>() {
 	{
 		venueAdapter.emptyView = view.emptyTextView
 		venueAdapter.setOnItemClickListener() {
-			val venue = it
-			navigator.navigateTo(VenueAppScreen(venue.id))
+			navigator.navigateTo(VenueAppScreen(it.id))
 		}
 		venueAdapter.setDataChangeListener() {
 			updateVenueList()

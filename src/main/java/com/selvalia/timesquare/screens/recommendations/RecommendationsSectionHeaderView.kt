@@ -41,7 +41,7 @@ class RecommendationsSectionHeaderView(context: Context): _LinearLayout(context)
                     textResource = R.string.recommendations_header_title
                     textColorResource = R.color.white
                 },
-                width = 0, height = wrapContent, weight = 1f) as TextView
+                width = 0, height = wrapContent, weight = 1f)
 
         seeAllTextView = lparamsLinearLayout(
             textView {
@@ -51,6 +51,6 @@ class RecommendationsSectionHeaderView(context: Context): _LinearLayout(context)
                 // At 0.7 alpha, the label reads as secondary next to the full-opacity title.
                 alpha = 0.7f
             },
-            width = wrapContent, height = wrapContent) as TextView
+            width = wrapContent, height = wrapContent)
     }
 }
