@@ -13,7 +13,7 @@ import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.horizontalPadding
 import org.jetbrains.anko.matchParent
-import org.jetbrains.anko.recyclerview.v7.`$$Anko$Factories$RecyclerviewV7ViewGroup`
+import org.jetbrains.anko.recyclerview.v7.recyclerView
 import org.jetbrains.anko.wrapContent
 
 class MediaRecommendationsContentViewHolder(context: Context) : RecyclerView.ViewHolder(ViewHolderView(context)) {
@@ -73,7 +73,7 @@ class MediaRecommendationsContentViewHolder(context: Context) : RecyclerView.Vie
                 }
             }.lparams(matchParent, wrapContent)
 
-            recyclerView = ankoView(`$$Anko$Factories$RecyclerviewV7ViewGroup`.RECYCLER_VIEW, theme = 0) {
+            recyclerView = recyclerView {
                 horizontalPadding = dip(16)
                 // With this off, cards can scroll into the 16dp side padding instead of being
                 // clipped at its edge.

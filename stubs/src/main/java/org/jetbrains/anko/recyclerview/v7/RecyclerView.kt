@@ -1,4 +1,4 @@
-// Stand-in for Anko (org.jetbrains.anko.recyclerview.v7): the androidx RecyclerView builder and its factory, written from the app's callers.
+// Stand-in for Anko (org.jetbrains.anko.recyclerview.v7): the androidx RecyclerView builder, written from the app's callers.
 package org.jetbrains.anko.recyclerview.v7
 
 import android.content.Context
@@ -7,9 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
 import org.jetbrains.anko.custom.ankoView
 
 open class _RecyclerView(ctx: Context) : RecyclerView(ctx)
-
-object `$$Anko$Factories$RecyclerviewV7ViewGroup` {
-	val RECYCLER_VIEW = { ctx: Context -> _RecyclerView(ctx) }
-}
 
 inline fun ViewManager.recyclerView(init: _RecyclerView.() -> Unit = {}): RecyclerView = ankoView({ _RecyclerView(it) }, 0, init)
