@@ -332,16 +332,16 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         if (favoriteRequest != null && favoriteRequest!!.state != BaseRequest.State.DONE) {
             return
         }
-        val favIds_Festivals = realm.where<Favorite>().equalTo("objectType", Favorite.FESTIVAL).findAll().toList().map { it.objectId }
-        val favIds_Venues = realm.where<Favorite>().equalTo("objectType", Favorite.VENUE).findAll().toList().map { it.objectId }
-        val favIds_Artists = realm.where<Favorite>().equalTo("objectType", Favorite.ARTIST).findAll().toList().map { it.objectId }
+        val favoriteFestivalIds = realm.where<Favorite>().equalTo("objectType", Favorite.FESTIVAL).findAll().toList().map { it.objectId }
+        val favoriteVenueIds = realm.where<Favorite>().equalTo("objectType", Favorite.VENUE).findAll().toList().map { it.objectId }
+        val favoriteArtistIds = realm.where<Favorite>().equalTo("objectType", Favorite.ARTIST).findAll().toList().map { it.objectId }
 
         // Sends stored favorite IDs grouped by type. Success redraws from the database, and
         // failure is ignored.
         favoriteRequest = FavoriteRequest(RequestManager.getInstance(),
-                favIds_Festivals,
-                favIds_Venues,
-                favIds_Artists,
+                favoriteFestivalIds,
+                favoriteVenueIds,
+                favoriteArtistIds,
                 { updateDashboard() }) { }
         favoriteRequest?.enqueue()
     }
