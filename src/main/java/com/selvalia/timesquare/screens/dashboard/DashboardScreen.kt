@@ -241,9 +241,6 @@ class DashboardScreen : BaseScreen<DashboardScreenView>() {
         view.artistRecyclerView.visibility = if (showArtists) View.VISIBLE else View.GONE
         artistAdapter.emptyView = if (showArtists) artistAdapter.emptyView else null
         view.artistEmptyTextView.visibility = if (showArtists) view.artistEmptyTextView.visibility else View.GONE
-
-        // App info.
-        dashboard.appInfoPages
     }
 
     private fun startFestivalHomeScreen(festival: DashboardFestival) {
