@@ -228,7 +228,7 @@ class FestivalHomeScreenView (context: Context): BaseScreenView(context) {
                             textSize = 28f
                             // minTextSize is given in pixels, while textSize is set in sp, so the
                             // sp values are converted with spToPx.
-                            minTextSize = 8.400001f.spToPx()
+                            minTextSize = 8.4f.spToPx()
                             isAllCaps = true
                             gravity = Gravity.CENTER
                             typeface = context.font(R.font.montserrat_bold)

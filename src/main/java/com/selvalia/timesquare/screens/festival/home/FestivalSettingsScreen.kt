@@ -130,7 +130,7 @@ class FestivalSettingsScreen(val festival: Festival) : BaseScreen<FestivalSettin
                 settingItem.type == 2 -> {
                     // Home
                     realm.setFestivalAsHome(festival.id,
-                            if (realm.getHomeFestivalId() == festival.id) false else true)
+                            realm.getHomeFestivalId() != festival.id)
 
                     Analytics.logFestivalHomescreenPressed(context, festival, settings.homescreenEnabled)
                 }

@@ -69,11 +69,10 @@ class MapItemDrawable(context: Context, markerResource: Int, iconResource: Int, 
             iconWidth = (iconWidth / ratio).toInt()
         }
 
-        val h = bottom - top
         val x = left + (w / 2f).toInt() - (iconWidth/2f).toInt()
-        // The term (h - (h - w)) equals w, so the icon is centred in the top w-by-w square of the
-        // marker. With w=100, h=140 and an icon 70 high, y = top + 15.
-        val y = top + ((h - (h - w)) / 2f).toInt() - (iconHeight/2f).toInt()
+        // The icon is centred in the top w-by-w square of the marker. With w=100 and an icon 70
+        // high, y = top + 15.
+        val y = top + (w / 2f).toInt() - (iconHeight/2f).toInt()
 
         iconDrawable.setBounds(x, y, x + iconWidth, y + iconHeight)
     }
