@@ -238,7 +238,7 @@ class ArtistHomeScreenView(context: Context) : BaseScreenView(context) {
                             // 8.4 is 30% of the starting size of 28, so the tagline can shrink to
                             // that before it stops resizing. spToPx gives the minimum in pixels,
                             // while textSize is set in sp.
-                            minTextSize = spToPx(8.400001f)
+                            minTextSize = spToPx(8.4f)
                             isAllCaps = true
                             gravity = Gravity.CENTER
                             typeface = context.font(R.font.montserrat_bold)

@@ -234,7 +234,6 @@ class ArtistShopPlaceOrderScreenView(context: Context) : BaseScreenView(context)
 
                             privacyStatementCheckbox = checkBox {
                                 buttonDrawable = context.drawable(R.drawable.checkbox_selector)
-                                compoundDrawablePadding
 
                                 // Top gravity keeps multi-line checkbox text aligned to the top,
                                 // level with the checkbox drawable.
