@@ -366,7 +366,7 @@ class VenueHomeScreen(val venue: Venue, var forceTooltipDeeplink: Boolean) : Bas
 
                 item == homeSetting -> {
                     // Toggles: clears home if this venue already is home, otherwise sets it.
-                    realm.setVenueAsHome(venue.id, if (realm.getHomeVenueId() == venue.id) false else true)
+                    realm.setVenueAsHome(venue.id, realm.getHomeVenueId() != venue.id)
                     Analytics.logVenueHomescreenPressed(context, venue, venueSettings.homescreenEnabled)
                 }
 
